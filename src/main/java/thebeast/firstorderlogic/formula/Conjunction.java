@@ -1,0 +1,10 @@
+package thebeast.firstorderlogic.formula;
+
+/**
+ *
+ * Conjunctions are and'd formulas.
+ *
+ */
+public interface Conjunction extends BinaryFormula {
+  
+}

@@ -1,0 +1,10 @@
+package thebeast.firstorderlogic.formula;
+
+/**
+ *
+ * Disjunctions are or'd formulas.
+ *
+ */
+public interface Disjunction extends BinaryFormula {
+  
+}

@@ -1,0 +1,9 @@
+package thebeast.firstorderlogic.formula;
+
+/**
+ *
+ * The term false as a formula with zero arity.
+ *
+ */
+public interface False extends Formula{
+}

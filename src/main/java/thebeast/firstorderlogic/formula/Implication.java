@@ -1,0 +1,10 @@
+package thebeast.firstorderlogic.formula;
+
+/**
+ *
+ * Implications are formulas of the form p -> q
+ *
+ */
+public interface Implication extends BinaryFormula {
+   
+}

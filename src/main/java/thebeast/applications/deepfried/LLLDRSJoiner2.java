@@ -531,7 +531,6 @@ public class LLLDRSJoiner2 {
         Constant c = new Constant(text, POS);
         database.addConstant(c);
         int index = Integer.parseInt(element.attributeValue("index"));
-        index2word.put(index, text);
       }
       processDRS((Element) xdrs.selectSingleNode("drs"), database, null);
       // Detaching drops the processed element from the document tree so it is not kept after its

@@ -242,13 +242,13 @@ public class LLLDRSMalvinaJoiner {
                             // fresh constant below.
                             c = drsIndex2constant.get(word2drsIndex.get(index2word.get(index)));
                         } else {
-                            c = new Constant("DR" + (drNr++), DR);
+                            c = new Constant("NoDR" + (drNr++), DR);
                         }
                         if (c == null) {
                             System.out.println("No match: " + word);
                             // Every gene still gets a DR constant, so GENE1, GENE_DR and the gene
                             // list are filled even without a DRS match.
-                            c = new Constant("DR" + (drNr++), DR);
+                            c = new Constant("NoDR" + (drNr++), DR);
                         }
                         lllIndex2constant.put(index, c);
                         constant2lllIndex.put(c, index);
@@ -399,7 +399,7 @@ public class LLLDRSMalvinaJoiner {
             Constant> lllIndex2gene, Database database) {
         Pattern gaPattern = Pattern.compile("genic_interaction\\((.*?),(.*?)\\)");
         Matcher matcher = gaPattern.matcher(line);
-        // Fallback DR names count from DR0 on each call.
+        // Fallback DR names count from NoDR0 on each call, apart from the DRS referents DR0, ...
         Constant c1 = null, c2 = null, g1 = null, g2 = null;
         int drNr = 0;
         // Each genic_interaction(i,j) adds the DR-level and the gene-level atom in the listed
@@ -412,10 +412,10 @@ public class LLLDRSMalvinaJoiner {
             g1 = lllIndex2gene.get(index1);
             g2 = lllIndex2gene.get(index2);
             if (c1 == null) {
-                c1 = new Constant("DR" + (drNr++), DR);
+                c1 = new Constant("NoDR" + (drNr++), DR);
             }
             if (c2 == null) {
-                c2 = new Constant("DR" + (drNr++), DR);
+                c2 = new Constant("NoDR" + (drNr++), DR);
             }
 
             database.setValue(createAtom(GENIC_INTERACTION_DR, c1, c2), true);
@@ -769,7 +769,6 @@ public class LLLDRSMalvinaJoiner {
                 Constant c = new Constant(text, POS);
                 database.addConstant(c);
                 int index = Integer.parseInt(element.attributeValue("index"));
-                index2word.put(index, text);
             }
             processDRS((Element) xdrs.selectSingleNode("drs"), database, null);
             // Detaching lets the parsed tree drop each xdrs once it has been turned into a

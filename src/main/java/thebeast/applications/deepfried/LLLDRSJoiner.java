@@ -397,10 +397,10 @@ public class LLLDRSJoiner {
     }
 
     void processProp(Element prop, SimpleDatabase database) {
-      Predicate event = new Predicate("_event", DR);
+      Predicate event = new Predicate("_event1", DR);
       Constant argument = database.getConstants().getConstant(nameMapping(prop.attributeValue("argument")));
       Atom atom = SimpleFormulaFactory.createAtom(event, argument);
-      // The nested DRS gets the argument as context only when the "_event" atom already holds for
+      // The nested DRS gets the argument as context only when the "_event1" atom already holds for
       // it. Its preds then become binary relations on that argument.
       boolean isEvent = database.getValue(atom);
       processDRS((Element) prop.selectSingleNode("drs"), database, isEvent ? argument : null);

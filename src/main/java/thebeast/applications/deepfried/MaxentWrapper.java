@@ -14,7 +14,8 @@ import java.util.List;
  */
 public class MaxentWrapper {
 
-    String executable = "/home/someuser/data/lll/maxent/maxent";
+    // The maxent trainer to run; set with -Dmaxent=<path> (stubs/maxent/maxent stands in for it).
+    String executable = System.getProperty("maxent", "/home/someuser/data/lll/maxent/maxent");
 
     double tp = 0.0;
     double fp = 0.0;
@@ -93,6 +94,7 @@ public class MaxentWrapper {
         // F1 is the harmonic mean. For example, precision 0.5 and recall 1.0 give 2*0.5/1.5 ≈
         // 0.667.
         result.println("F1 = " + 2 * recall * precision / (recall + precision));
+        result.close();
     }
 
     /**

@@ -12,8 +12,7 @@ public class CompressedChunkIterator<T> implements Iterator<T> {
 
 	@SuppressWarnings("unchecked")
 	public CompressedChunkIterator(InputStream is) throws IOException {
-		// Only the first zip entry is opened, so every chunk must sit in that one entry; later
-		// entries are never read.
+		// The first zip entry is opened here; the iterator below opens the later ones.
 		ZipInputStream zipIn = new ZipInputStream(is);
 		zipIn.getNextEntry();
 		ObjectInputStream ois = new ObjectInputStream(zipIn);

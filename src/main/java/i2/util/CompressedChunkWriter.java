@@ -34,8 +34,7 @@ public class CompressedChunkWriter<T> {
 		if (chunk.size() > chunkSize) {
 			flush();
 			chunk = new LinkedList<T>();
-			// Each new entry starts after the previous chunk is written; the iterator reads only
-			// the first entry.
+			// Each new entry starts after the previous chunk is written.
 			zipOut.putNextEntry(new ZipEntry("chunk_" + (++count)));
 		}
 		chunk.add(t);

@@ -46,10 +46,8 @@ public class FeatureIndexMap implements Serializable {
      * @return   the index the name is mapped to, or -1 if the name has not been mapped to anything
      */
     public int getIndexForName(String name) {
-        // get returns a primitive int, so this is never null; an unknown name yields the map's
-        // default value.
-        Integer index = name2index.get(name);
-		return index==null?-1:index;
+        // get returns 0 for an unknown name, so membership is tested first.
+        return name2index.containsKey(name)?name2index.get(name):-1;
 	}
 
 	/**
@@ -60,11 +58,8 @@ public class FeatureIndexMap implements Serializable {
      * @return the index the feature name has been assigned to
 	 */
 	public int register(String name) {
-		// Relies on get returning -1 for absent names; if the default is 0, a new name collides
-		// with index 0 rather than being registered.
-		int result = name2index.get(name);
-		if(result!=-1)
-			return result;
+		if(name2index.containsKey(name))
+			return name2index.get(name);
 		name2index.put(name, index);
 		// Indices are handed out 0, 1, 2, ... in registration order, so size() equals the next
 		// index only while indices stay contiguous.

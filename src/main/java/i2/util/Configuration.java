@@ -257,9 +257,7 @@ public class Configuration {
 	}
 
 	public boolean getBoolean(String name, boolean defaultValue) {
-		// parseBoolean never yields null, so the default is never used; a missing key reads as
-		// false.
-		Boolean result = Boolean.parseBoolean(get(name));
-		return result == null ? defaultValue : result;
+		String result = get(name);
+		return result == null ? defaultValue : Boolean.parseBoolean(result);
 	}
 }

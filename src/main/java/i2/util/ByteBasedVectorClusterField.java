@@ -269,6 +269,7 @@ public class ByteBasedVectorClusterField implements VectorClusterField {
 
         ByteBasedVectorClusterField field = new ByteBasedVectorClusterField(data, 0, 1, 2);
         field.addCluster(cluster, v1);
+        field.setHasSingletonClusters(true);
         field.addSparseVector(v2);
         field.addSparseVector(v3);
         field.finish();

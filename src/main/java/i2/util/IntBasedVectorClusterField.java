@@ -144,6 +144,7 @@ public class IntBasedVectorClusterField implements VectorClusterField {
 		int[] data = new int[100 * 1000];
 		VectorClusterField field = new IntBasedVectorClusterField(data, 0, 1, 2);
 		field.addCluster(cluster, v1);
+		field.setHasSingletonClusters(true);
 		field.addSparseVector(v2);
 		field.addSparseVector(v3);
 		field.finish();

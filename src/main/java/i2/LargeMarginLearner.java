@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.PrintStream;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -142,7 +143,7 @@ public class LargeMarginLearner {
 	            double lossSum = 0;	            
 	            // Opened but never read; the solution file is written empty by preprocess.
 	            @SuppressWarnings("unused")
-				ChunkBasedIterator<ILPSolution> sol_iter = new ChunkBasedIterator<ILPSolution>(new ObjectStreamBasedIterator<ILPSolution>(new ObjectInputStream(new FileInputStream(solFile))));
+				ChunkBasedIterator<ILPSolution> sol_iter = new ChunkBasedIterator<ILPSolution>(new ObjectStreamBasedIterator<Collection<ILPSolution>>(new ObjectInputStream(new FileInputStream(solFile))));
 	            
 	            // All five streams are read in step with x_iter, one record per instance, in the
 	            // order preprocess wrote them. Skipping a read in the loop shifts every later
@@ -416,8 +417,8 @@ public class LargeMarginLearner {
 	        log.println("Collected local features:   " + localMap.size());
 	        log.println("Collected global features: " + globalMap.size());
 	        
-	        ChunkBasedIterator<Object> x_iter = new ChunkBasedIterator<Object>(new ObjectStreamBasedIterator<Object>(new ObjectInputStream(new FileInputStream(xFile))));
-	        ChunkBasedIterator<Object> y_iter = new ChunkBasedIterator<Object>(new ObjectStreamBasedIterator<Object>(new ObjectInputStream(new FileInputStream(yFile))));		
+	        ChunkBasedIterator<Object> x_iter = new ChunkBasedIterator<Object>(new ObjectStreamBasedIterator<Collection<Object>>(new ObjectInputStream(new FileInputStream(xFile))));
+	        ChunkBasedIterator<Object> y_iter = new ChunkBasedIterator<Object>(new ObjectStreamBasedIterator<Collection<Object>>(new ObjectInputStream(new FileInputStream(yFile))));		
 
 	        ChunkWriter<ILPProblem> proWriter = new ChunkWriter<ILPProblem>(maxChunkSize,new FileOutputStream(proFile));
 	        ChunkWriter<ILPSolution> solWriter = new ChunkWriter<ILPSolution>(maxChunkSize,new FileOutputStream(solFile));

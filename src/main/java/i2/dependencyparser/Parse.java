@@ -906,11 +906,11 @@ public class Parse implements Serializable {
 
 		for (Iterator i = sorted.iterator(); i.hasNext(); ) {
 			Token token = (Token) i.next();
-			buffer.append(token.getPosition() + " " + token.getName());
+			buffer.append(token.getName());
 
 			for (Iterator<Edge> e = getIncomingEdges(token).iterator(); e.hasNext(); ) {
 				Edge edge = e.next();
-				buffer.append(" " + indices.get(edge.getFrom()) + "_" + edge.getLabel() + ":" + edge.getScore());
+				buffer.append(" " + indices.get(edge.getFrom()) + ":" + edge.getScore());
 			}
 			buffer.append("\n");
 		}

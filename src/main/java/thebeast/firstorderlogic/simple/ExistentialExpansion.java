@@ -46,10 +46,11 @@ public class ExistentialExpansion extends SimpleFormula implements Disjunction {
 
   /**
    * Once finished, this is the grounding that uses the first constant of every domain; with no
-   * domain at all it is the unexpanded original. Before that, it is a lazy expansion over the
-   * lower half of the first splittable domain.
+   * domain at all it is the unexpanded original, and with an empty domain False. Before that, it
+   * is a lazy expansion over the lower half of the first splittable domain.
    */
   public Formula getFormula1() {
+    if (expansion.isEmpty()) return new SimpleFalse();
     if (expansion.isFinished())
       return expansion.hasDomain()
               ? expansion.getGroundedFormula1() : expansion.getOriginal();

@@ -55,7 +55,7 @@ public class Expansion {
       List<Constant> constantsList = constants.getConstantsList(variable.getType());
       if (constantsList.size() == 0)
         System.out.println("Type " + variable.getType() + " has no constants");
-      else domain.add(constantsList);
+      domain.add(constantsList);
     }
 
   }
@@ -100,10 +100,10 @@ public class Expansion {
   /**
    * Finished when only one grounding pair is left: every domain except the last has exactly one
    * constant, and the last has at most two. For example, sizes [1,1,2] are finished and [2,1] are
-   * not. An empty domain list counts as finished.
+   * not. An empty domain list, or an empty domain in it, counts as finished.
    */
   public boolean isFinished() {
-    if (domain.size() == 0) return true;
+    if (domain.size() == 0 || isEmpty()) return true;
     boolean finish = true;
     int i = 0;
     for (; i < domain.size() - 1 && finish; ++i)
@@ -117,10 +117,19 @@ public class Expansion {
   }
 
   /**
+   * True when some variable has no constant to take, so there is no grounding at all.
+   */
+  public boolean isEmpty() {
+    for (List<Constant> constants : domain)
+      if (constants.isEmpty()) return true;
+    return false;
+  }
+
+  /**
    * A second grounding exists only when the last domain holds exactly two constants.
    */
   public boolean hasGroundedFormula2() {
-    return hasDomain() && domain.get(domain.size() - 1).size() == 2;
+    return hasDomain() && !isEmpty() && domain.get(domain.size() - 1).size() == 2;
   }
 
   /**

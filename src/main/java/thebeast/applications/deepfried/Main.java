@@ -29,13 +29,14 @@ public class Main {
 
     public static void main(String[] args) throws DocumentException, IOException {
 
+        // The stages off by default are switched on with -D<flag>=true, e.g. -Devaluate=true.
         boolean joinLLLDRS = true;
         boolean extractRules = true;
         boolean learnWeights = true;
-        boolean evaluate = false;
-        boolean extractMaxent = false;
-        boolean evaluateMaxent = false;
-        boolean crossfold = false;
+        boolean evaluate = Boolean.getBoolean("evaluate");
+        boolean extractMaxent = Boolean.getBoolean("extractMaxent");
+        boolean evaluateMaxent = Boolean.getBoolean("evaluateMaxent");
+        boolean crossfold = Boolean.getBoolean("crossfold");
         boolean testData = true;
         boolean addCoref = true;
         String resultPrefix = "withwithout_neg";

@@ -94,7 +94,6 @@ public class MaxentWrapper {
         // F1 is the harmonic mean. For example, precision 0.5 and recall 1.0 give 2*0.5/1.5 ≈
         // 0.667.
         result.println("F1 = " + 2 * recall * precision / (recall + precision));
-        result.close();
     }
 
     /**

@@ -1,0 +1,58 @@
+package thebeast.applications.deepfried;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static thebeast.applications.deepfried.LLLDRSMalvinaJoiner.*;
+import static thebeast.firstorderlogic.simple.SimpleFormulaFactory.createAtom;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Test;
+
+import thebeast.firstorderlogic.Database;
+import thebeast.firstorderlogic.Predicate;
+import thebeast.firstorderlogic.formula.Atom;
+import thebeast.firstorderlogic.formula.FormulaBuilder;
+import thebeast.firstorderlogic.term.Constant;
+
+/** Main's default stages, as Main joins them, on the example data in data/lll. */
+public class MainStagesTest {
+
+	static final String DIR = "data/lll/";
+
+	static List<Database> join(String drs, String lll, String dict, String labels, boolean training) throws Exception {
+		return new LLLDRSMalvinaJoiner().read(new File(DIR + drs), new File(DIR + lll), new File(DIR + dict),
+				new File(DIR + labels), training);
+	}
+
+	static List<Database> observations() throws Exception {
+		return join("genic_interaction_data.drs", "genic_interaction_linguistic_data.txt", "dictionary_data.txt",
+				"trainset10Xvalidated_GOLD-ATE", true);
+	}
+
+	static boolean holds(Database db, Predicate predicate, String... terms) {
+		FormulaBuilder builder = new FormulaBuilder();
+		builder.atomByText(predicate, terms);
+		return db.getMatchingAtoms((Atom) builder.popFormula()).iterator().hasNext();
+	}
+
+	@Test
+	public void corefAndTrainingSentencesJoinIntoOneDatabaseEach() throws Exception {
+		assertEquals(2, join("genic_interaction_data_coref.drs", "genic_interaction_linguistic_data_coref.txt",
+				"dictionary_data.txt", "trainset10Xvalidated_GOLD-ATE", true).size());
+		List<Database> obs = observations();
+		assertEquals(5, obs.size());
+		Database s1 = obs.get(0);
+		assertTrue(s1.getValue(createAtom(FORWARD1, new Constant("P0", PATH))));
+		assertFalse(s1.getValue(createAtom(FORWARD1, new Constant("P1", PATH))));
+		assertTrue(holds(s1, ONPATH2_05, "P0", "_agent2", "backward", "_patient2", "forward"));
+		// the POS tags of S1 leave the words of its referents alone
+		assertTrue(holds(s1, HAS_WORD, "DR0", "GerE"));
+		// sigK in S4 has no referent: its fallback name stays apart from the DRS's DR0
+		Database s4 = obs.get(3);
+		assertTrue(holds(s4, GENE_DR, "G1", "NoDR0"));
+		assertTrue(holds(s4, GENEPAIR, "P0", "'GerE'", "'SigK'"));
+	}
+}

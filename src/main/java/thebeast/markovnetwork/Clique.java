@@ -1,0 +1,7 @@
+package thebeast.markovnetwork;
+
+/**
+ * The nodes a feature depends on.
+ */
+public interface Clique {
+}

@@ -26,7 +26,9 @@ public class LP_Solve implements ILPSolver {
 
 	private StringBuffer variableBounds;
 
-	private String lp_solve = "/group/contrib/nlp-speech/bin/lp_solve";
+	// The old site's path while it exists, else Debian's; the key "lp_solve" sets another.
+	private String lp_solve = new File("/group/contrib/nlp-speech/bin/lp_solve").exists()
+			? "/group/contrib/nlp-speech/bin/lp_solve" : "/usr/bin/lp_solve";
 
 	private boolean writeDebugLP = true;
 
@@ -173,7 +175,7 @@ public class LP_Solve implements ILPSolver {
 		String line = null;
 		try {
 			while ((line = reader.readLine()) != null)
-					if (line.startsWith("Problem is infeasible"))
+					if (line.startsWith("This problem is infeasible"))
 						throw new ProblemInfeasibleException("LP_solve: problem infeasible - check /tmp/debug.lp");
 					else {
 						// Each output line is expected as "name value"; lines whose first token is
@@ -208,6 +210,7 @@ public class LP_Solve implements ILPSolver {
 	@Override
 	public void setConfiguration(Configuration configuration) {
 		writeDebugLP = configuration.getBoolean("debug", false);
+		lp_solve = configuration.getString("lp_solve", lp_solve);
 		debugFile = configuration.getString("debugFile", "/tmp/debug.lp");
 	}
 

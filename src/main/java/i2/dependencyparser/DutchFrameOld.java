@@ -312,7 +312,9 @@ public class DutchFrameOld implements Comparable {
     }
 
     public static void main(String[] args) throws FileNotFoundException {
-        generateFrameFile("/group/project/conllx/data/dutch/alpino/train/split_train.conll",  "/tmp/dutch.frames");
+        String inFile = args.length > 0 ? args[0] : "/group/project/conllx/data/dutch/alpino/train/split_train.conll";
+        String outFile = args.length > 1 ? args[1] : "/tmp/dutch.frames";
+        generateFrameFile(inFile, outFile);
     }
 
 

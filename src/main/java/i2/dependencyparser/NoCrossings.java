@@ -116,7 +116,9 @@ public class NoCrossings implements IncrementalConstraintExtractor
 	
 	public static void main(String[] args) throws FileNotFoundException
 	{
-		generateCrossingsFile("/group/project/conllx/data/dutch/alpino/train/split_train.conll", "/tmp/dutch.cross");
+		String inFile = args.length > 0 ? args[0] : "/group/project/conllx/data/dutch/alpino/train/split_train.conll";
+		String outFile = args.length > 1 ? args[1] : "/tmp/dutch.cross";
+		generateCrossingsFile(inFile, outFile);
 	}
 
 }

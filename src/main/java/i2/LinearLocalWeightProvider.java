@@ -6,6 +6,7 @@ import i2.util.DenseVector;
 import i2.util.VectorClusterField;
 
 import java.io.File;
+import java.io.Serializable;
 import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
 
@@ -13,7 +14,7 @@ import java.util.HashMap;
  * Linear model of local features (see {@link LocalWeightProvider}).
  *
  */
-public class LinearLocalWeightProvider implements LocalWeightProvider {
+public class LinearLocalWeightProvider implements LocalWeightProvider, Serializable {
 
     /**
      * Local feature extractor.

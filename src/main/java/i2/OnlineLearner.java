@@ -164,6 +164,10 @@ public class OnlineLearner {
 		this.useExistingFeatureVectorArray = useExistingFeatureVectorArray;
 	}
 
+	public void setTrainingFile(String trainingFile) {
+		this.trainingFile = trainingFile;
+	}
+
 	public String getFvaFile() {
 		return fvaFile;
 	}

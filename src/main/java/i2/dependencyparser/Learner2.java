@@ -162,6 +162,7 @@ public class Learner2
 		learner.setMaxIterations(learnIter);
 		learner.setBurnIn(burnIn);
 		learner.setBuffersize(buffersize);
+		learner.setTrainingFile(conll);
 		learner.train(
 				sentenceIterator,
 				parseIterator,

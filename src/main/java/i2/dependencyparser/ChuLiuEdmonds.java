@@ -25,10 +25,11 @@ public class ChuLiuEdmonds implements DependencyParser {
 
         Parse contracted = contract(parse, cycle);
         Parse y = parse(contracted);
+        Token token = contractedToken(parse);
 
-        Parse result = y.without(new Parse(CONTRACTED));
+        Parse result = y.without(new Parse(token));
         // Exactly one edge enters the contracted node; it picks which cycle edge is broken.
-        EdgeContracted into = (EdgeContracted) y.getIncomingEdges(CONTRACTED).get(0);
+        EdgeContracted into = (EdgeContracted) y.getIncomingEdges(token).get(0);
         result.addEdge(into.getOriginal());
         // Each cycle token has a single incoming cycle edge; the one entering the reentry token is
         // dropped.
@@ -37,7 +38,7 @@ public class ChuLiuEdmonds implements DependencyParser {
             if (edge != replaced) {
                 result.addEdge(edge);
             }
-        for (Edge edge: y.getOutgoingEdges(CONTRACTED)) {
+        for (Edge edge: y.getOutgoingEdges(token)) {
             result.addEdge(((EdgeContracted) edge).getOriginal());
         }
 
@@ -53,7 +54,7 @@ public class ChuLiuEdmonds implements DependencyParser {
         Parse result = parse.without(cycle);
 
         LinkedList<Edge> newEdges = new LinkedList<Edge>();
-        Token contracted = CONTRACTED;
+        Token contracted = contractedToken(parse);
         for (Token token: result.getTokens()) {
             List<Edge> edges = parse.getIncomingEdges(token);
             double max = Double.NEGATIVE_INFINITY;
@@ -88,6 +89,14 @@ public class ChuLiuEdmonds implements DependencyParser {
             result.addEdge(edge);
         }
         return result;
+    }
+
+    /**
+     * CONTRACTED, or, when the graph already holds it from an outer level, a new token named after
+     * the graph's size, so that the nodes of two levels are never merged.
+     */
+    private static Token contractedToken(Parse parse) {
+        return parse.contains(CONTRACTED) ? new Token(CONTRACTED.getName() + parse.size()) : CONTRACTED;
     }
 
     private static class EdgeContracted extends Edge {

@@ -152,17 +152,17 @@ JNIEXPORT jint JNICALL Java_i2_util_BPMPDSolver_solve(JNIEnv *env, jclass cls, j
 {
 	int i, result = 2;
 	double value = 0;
-	if (n == 0) {
-		/* No columns: each row is the constant -rhs_i, feasible or not. */
+	anz = n == 0 ? 0 : entries(acolcnt, acolidx, &arow, &acol);
+	if (anz == 0)
+		/* No entries in A: each row is the constant -rhs_i, feasible or not. */
 		for (i = 0; i < m; i++)
-			if (-rhs[i] < lbound[i] || -rhs[i] > ubound[i])
+			if (-rhs[i] < lbound[n + i] || -rhs[i] > ubound[n + i])
 				result = 4;
-	} else {
+	if (n > 0) {
 		double *x = calloc(n, sizeof(double));
 		IpoptProblem problem;
-		anz = entries(acolcnt, acolidx, &arow, &acol);
 		qnz = entries(qcolcnt, qcolidx, &qrow, &qcol);
-		problem = CreateIpoptProblem(n, lbound, ubound, m, lbound + n, ubound + n, anz, qnz, 1,
+		problem = CreateIpoptProblem(n, lbound, ubound, anz ? m : 0, lbound + n, ubound + n, anz, qnz, 1,
 				eval_f, eval_g, eval_grad_f, eval_jac_g, eval_h);
 		AddIpoptNumOption(problem, "nlp_lower_bound_inf", -1e30);
 		AddIpoptNumOption(problem, "nlp_upper_bound_inf", 1e30);

@@ -127,13 +127,15 @@ public class ParsePanel extends JPanel {
 	static public void main(String[] args) throws FileNotFoundException {
 		JFrame frame = new JFrame("blah");
 
-		BufferedReader sentences = new BufferedReader(new FileReader("/group/project/conllx/data/japanese/verbmobil/train/split_train.conll"));
+		String file = args.length > 0 ? args[0] : "/group/project/conllx/data/japanese/verbmobil/train/split_train.conll";
+		BufferedReader sentences = new BufferedReader(new FileReader(file));
 		Parse sentence = new Parse();
 		Parse.loadFromCoNLL(sentences,sentence);
 
 		frame.setSize(500,500);
 		ParsePanel dependenciesViewer = new ParsePanel();
 		dependenciesViewer.setGuess(sentence);
+		dependenciesViewer.setGold(sentence);
 		frame.setContentPane(dependenciesViewer);
 		frame.setVisible(true);
 

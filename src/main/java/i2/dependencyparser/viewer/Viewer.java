@@ -461,7 +461,8 @@ public class Viewer {
    */
   public static void main(String[] args) throws FileNotFoundException {
     final JFrame frame = new JFrame("blah");
-    BufferedReader sentences = new BufferedReader(new FileReader("/group/project/conllx/data/german/tiger/train/split_train.conll"));
+    String file = args.length > 0 ? args[0] : "/group/project/conllx/data/german/tiger/train/split_train.conll";
+    BufferedReader sentences = new BufferedReader(new FileReader(file));
     Parse sentence = new Parse();
     Parse.loadFromCoNLL(sentences, sentence);
     frame.setSize(1000, 550);

@@ -438,10 +438,6 @@ protected void paintArrow(Graphics2D g2d, float x1, float y1, float mx, float my
 
 		super.paintComponent(g);
 
-		// Without a gold parse (no gold file loaded yet) there is nothing to lay out.
-		if (gold == null)
-			return;
-
 		if (updateBuffer) {
 			Dimension dim = estimateDimension((Graphics2D) g);
 			// Extra 20 pixels of height give room below the baseline, which is drawn 3 pixels

@@ -85,6 +85,10 @@ public class Viewer {
    * indexed by sentence number.
    */
   public Viewer() {
+    this(new File("/group/project/conllx/data/dutch/alpino/train/split_test.conll"));
+  }
+
+  public Viewer(File initGold) {
     // Must run first, because every component field used below is created there.
     $$$setupUI$$$();
     // Upper bound on sentences read from any one file; sentence indexes stay within 0..599.
@@ -93,7 +97,7 @@ public class Viewer {
     chooser = new JFileChooser("/group/project/conllx/condor_jobs/baseline");
     guessListModel = new DefaultListModel();
     initGuess = new File("/tmp/dutch.baseline.parsed");
-    initGold = new File("/group/project/conllx/data/dutch/alpino/train/split_test.conll");
+    this.initGold = initGold;
     parseView = new ParsePanel();
     guessFiles = new LinkedList<LinkedList<Parse>>();
     guessList.setModel(guessListModel);
@@ -468,7 +472,7 @@ public class Viewer {
     frame.setSize(1000, 550);
     final ParsePanel panel = new ParsePanel();
     panel.setGuess(sentence);
-    final Viewer viewer = new Viewer();
+    final Viewer viewer = args.length > 1 ? new Viewer(new File(args[1])) : new Viewer();
     frame.setContentPane(viewer.global);
     JMenuBar menuBar = new JMenuBar();
     JMenu fileMenu = new JMenu("File");

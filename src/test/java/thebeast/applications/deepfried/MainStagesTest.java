@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static thebeast.applications.deepfried.LLLDRSMalvinaJoiner.*;
 import static thebeast.firstorderlogic.simple.SimpleFormulaFactory.createAtom;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileReader;
 import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 
@@ -24,6 +27,7 @@ import thebeast.firstorderlogic.Predicate;
 import thebeast.firstorderlogic.formula.Atom;
 import thebeast.firstorderlogic.formula.FormulaBuilder;
 import thebeast.firstorderlogic.term.Constant;
+import thebeast.markovlogic.LBFGSBPseudoLikelihoodFormulaWeightEstimator;
 import thebeast.markovlogic.MarkovFormula;
 import thebeast.markovlogic.MarkovLogicNetwork;
 import thebeast.markovlogic.SimpleMarkovLogicNetwork;
@@ -71,14 +75,18 @@ public class MainStagesTest {
 		assertTrue(holds(s4, GENEPAIR, "P0", "'GerE'", "'SigK'"));
 	}
 
-	/** The join stage writes obs.dbs; extractRules reads it back and writes the rules. */
-	File rules() throws Exception {
-		File obs = folder.newFile("obs.dbs");
+	/** The join stage writes obs.dbs; the later stages read it back. */
+	List<Database> obsDbs() throws Exception {
+		File obs = folder.newFile();
 		PrintStream out = new PrintStream(obs);
 		new DatabaseXMLWriter().write(observations(), out);
 		out.close();
+		return new DatabaseXMLReader().readDatabases(obs);
+	}
+
+	File rules() throws Exception {
 		MarkovLogicNetwork mln = new SimpleMarkovLogicNetwork();
-		new RuleExtractor2().extract(new DatabaseXMLReader().readDatabases(obs), mln, FEATURES);
+		new RuleExtractor2().extract(obsDbs(), mln, FEATURES);
 		File file = folder.newFile("2-0_2-1.mln");
 		mln.write(file);
 		return file;
@@ -96,5 +104,63 @@ public class MainStagesTest {
 			if (formula.getFormula().toString().contains("!forward")) negated++;
 		}
 		assertEquals(8, negated);
+	}
+
+	/** learnWeights with no fold arguments: all observations and the coreference data. */
+	File learned() throws Exception {
+		MarkovLogicNetwork mln = new SimpleMarkovLogicNetwork();
+		mln.read(rules());
+		List<Database> train = new LinkedList<Database>(obsDbs());
+		train.addAll(join("genic_interaction_data_coref.drs", "genic_interaction_linguistic_data_coref.txt",
+				"dictionary_data.txt", "trainset10Xvalidated_GOLD-ATE", true));
+		LBFGSBPseudoLikelihoodFormulaWeightEstimator estimator = new LBFGSBPseudoLikelihoodFormulaWeightEstimator();
+		estimator.setMarkovLogicNetwork(mln);
+		estimator.setMaxIterations(80);
+		estimator.setObservations(train);
+		estimator.estimate();
+		File file = folder.newFile("2-0_2-1_f-1of10s0.mln");
+		mln.write(file);
+		return file;
+	}
+
+	@Test
+	public void learnedWeightsBackEveryRuleTheDataAgreesWith() throws Exception {
+		MarkovLogicNetwork mln = new SimpleMarkovLogicNetwork();
+		mln.read(learned());
+		assertEquals(12, mln.getFormulae().size());
+		for (MarkovFormula formula : mln.getFormulae())
+			assertTrue(formula.getWeight() > 0);
+	}
+
+	@Test
+	public void submissionListsThePredictedInteractionsOfTheTestSentences() throws Exception {
+		List<Database> test = join("basic_test_data.drs", "enriched_test_data.txt", "dictionary_data_test.txt",
+				"testsetRelationsGOLD-ATEN", false);
+		for (Database db : test)
+			assertFalse(db.getTrueAtoms(FORWARD1).iterator().hasNext());
+		MarkovLogicNetwork mln = new SimpleMarkovLogicNetwork();
+		mln.read(learned());
+		File submission = folder.newFile();
+		new LLLEvaluation(mln).printLLL(test, submission);
+		List<String> lines = new LinkedList<String>();
+		BufferedReader reader = new BufferedReader(new FileReader(submission));
+		for (String line; (line = reader.readLine()) != null; )
+			if (line.startsWith("genic_interactions")) lines.add(line);
+		reader.close();
+		// T2 has no DRS, so none of the path rules applies to it
+		assertEquals(Arrays.asList("genic_interactions\tgenic_interaction('GerE','CotA')", "genic_interactions",
+				"genic_interactions\tgenic_interaction('SigK','CotD')"), lines);
+	}
+
+	@Test
+	public void maxentEventsCarryTheLabelAndThePathFeatures() throws Exception {
+		File file = folder.newFile();
+		new MaxentFeatureExtractor().extract(obsDbs(), FEATURES, file.getPath());
+		BufferedReader reader = new BufferedReader(new FileReader(file));
+		assertEquals("true dummy onpath2-0_agent2backward_patient2forward "
+				+ "onpath2-1_agent2backward_activate1_patient2forward onpath2-1_agent2backward_event1_patient2forward ",
+				reader.readLine());
+		assertTrue(reader.readLine().startsWith("false dummy onpath2-0_patient2backward_agent2forward "));
+		reader.close();
 	}
 }

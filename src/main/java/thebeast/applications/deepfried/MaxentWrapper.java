@@ -14,7 +14,8 @@ import java.util.List;
  */
 public class MaxentWrapper {
 
-    String executable = "/home/someuser/data/lll/maxent/maxent";
+    // The maxent trainer to run; set with -Dmaxent=<path> (stubs/maxent/maxent stands in for it).
+    String executable = System.getProperty("maxent", "/home/someuser/data/lll/maxent/maxent");
 
     double tp = 0.0;
     double fp = 0.0;

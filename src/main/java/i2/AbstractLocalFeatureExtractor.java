@@ -66,9 +66,10 @@ public abstract class AbstractLocalFeatureExtractor implements LocalFeatureExtra
 			// not reflected in it.
 			result = new SparseVector(map.size());
 
-			int indexForName = map.getIndexForName(getFeatureString(x, converted));
-			// Feature strings never registered map to -1 and are silently dropped, leaving an
-			// all-zero vector.
+			String featureString = getFeatureString(x, converted);
+			int indexForName = featureString == null ? -1 : map.getIndexForName(featureString);
+			// A null feature string, and feature strings never registered, map to -1 and are
+			// silently dropped, leaving an all-zero vector.
 			if(indexForName != -1)
 				result.set(indexForName, 1);
 

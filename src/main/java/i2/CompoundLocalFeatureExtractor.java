@@ -29,15 +29,17 @@ public class CompoundLocalFeatureExtractor extends AbstractLocalFeatureExtractor
 	 * concatenating the feature strings of the encapsulated extractors.
 	 */
 	public String getFeatureString(Object x, Object predicate) {
-		// Builds "(f1,f2,...)"; the first extractor's string is appended even if null, but any
-		// later null makes the whole result null.
+		// Builds "(f1,f2,...)"; a null from any extractor makes the whole result null.
 		StringBuffer result = new StringBuffer("(");
 		Iterator<LocalFeatureExtractor> i = extractors.iterator();
         // Throws NoSuchElementException when no extractor has been added.
         LocalFeatureExtractor localFeatureExtractor = i.next();
         // Each inner extractor converts the predicate itself, since this class's convert passes it
         // through unchanged.
-        result.append(localFeatureExtractor.getFeatureString(x, localFeatureExtractor.convert(x,predicate)));
+        String first = localFeatureExtractor.getFeatureString(x, localFeatureExtractor.convert(x,predicate));
+        if(first == null)
+            return null;
+        result.append(first);
 		while(i.hasNext()) {
             localFeatureExtractor = i.next();
             String featureString = localFeatureExtractor.getFeatureString(x, localFeatureExtractor.convert(x,predicate));

@@ -17,8 +17,8 @@ public class ByteVectorClusterFieldReader {
         buffer = new byte[bufferSize];
         pointer = 0;
         this.is = is;
-        // A single read may fill less than the whole buffer.
-        is.read(buffer);
+        // Reads until the buffer is full or the stream ends.
+        is.readNBytes(buffer, 0, buffer.length);
     }
 
     public ByteBasedVectorClusterField read() throws IOException {
@@ -32,7 +32,7 @@ public class ByteVectorClusterFieldReader {
         }
         int remainder = buffer.length - pointer;
         System.arraycopy(buffer, pointer, buffer, 0, remainder);
-        is.read(buffer, remainder, buffer.length - remainder);
+        is.readNBytes(buffer, remainder, buffer.length - remainder);
         pointer = 0;
         ByteBasedVectorClusterField newField = new ByteBasedVectorClusterField(buffer, 0);
         newField.loadFromBuffer();

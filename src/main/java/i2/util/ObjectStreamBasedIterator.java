@@ -11,7 +11,7 @@ public class ObjectStreamBasedIterator<T> implements Iterator<T> {
 	private T next;
 
 	/**
-	 * On EOF, next keeps its old value; other read errors are only printed and leave hasNext true.
+	 * On EOF, next keeps its old value; other read errors are rethrown as RuntimeException.
 	 */
 	private void getNext() {
 		try {
@@ -19,9 +19,9 @@ public class ObjectStreamBasedIterator<T> implements Iterator<T> {
 		} catch (EOFException e) {
 			hasNext = false;
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException("Problem when reading the object stream", e);
 		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
+			throw new RuntimeException("Problem when reading the object stream", e);
 		}
 	}
 	

@@ -63,7 +63,7 @@ public class LP_SolveJNI implements ILPSolver {
 			if (debug)
 				lp.writeLp(debugFile);
 		} catch (LpSolveException e) {
-			e.printStackTrace();
+			throw new RuntimeException("Problem when building the model", e);
 		}
 	}
 
@@ -126,8 +126,10 @@ public class LP_SolveJNI implements ILPSolver {
 			timer.start();
 			if (timeout != -1)
 				lp.setTimeout(timeout);
-			lp.solve() ;
+			int code = lp.solve() ;
 			timer.stop();
+			if (code != LpSolve.OPTIMAL && code != LpSolve.SUBOPTIMAL)
+				throw new ProblemInfeasibleException("LP_SolveJNI: no solution, solve returned " + code);
 			ILPSolution solution = new ILPSolution();
 			double[] result = lp.getPtrVariables();
 			

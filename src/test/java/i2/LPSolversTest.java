@@ -1,6 +1,7 @@
 package i2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import i2.util.Configuration;
 
@@ -44,14 +45,20 @@ public class LPSolversTest {
 		}
 	}
 
-	@Test(expected = ProblemInfeasibleException.class)
-	public void lpSolveReportsAnInfeasibleProblem() {
+	@Test
+	public void lpSolveAndTheLibraryReportAnInfeasibleProblem() {
 		// x + y >= 14 while x <= 3 and y <= 10
 		ILP ilp = new ILP();
 		ilp.getVariables().add(x);
 		ilp.getVariables().add(y);
 		ilp.getObjectiveFunction().addTerm(1, x);
 		ilp.getConstraints().add(constraint(ILPConstraint.MORE_OR_EQUALS, 14, 1, 1));
-		solve(new LP_Solve(), ilp);
+		for (ILPSolver solver : new ILPSolver[] { new LP_Solve(), new LP_SolveJNI() }) {
+			try {
+				solve(solver, ilp);
+				fail(solver.getClass().getName());
+			} catch (ProblemInfeasibleException expected) {
+			}
+		}
 	}
 }

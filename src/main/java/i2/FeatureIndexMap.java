@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
+import java.io.UncheckedIOException;
 
 /**
  * convenience class for mapping feature names to feature vector indeces
@@ -138,11 +139,11 @@ public class FeatureIndexMap implements Serializable {
 					os.writeInt(i);
 					os.writeUTF(feature);
 					// Writes are in hash order, not index order; loading restores each index
-					// explicitly, so order does not matter. An IOException is printed and writing
-					// continues with the next entry.
+					// explicitly, so order does not matter. An IOException ends writing and reaches
+					// the caller unchecked.
 					os.writeDouble(weights.get(name2index.get(feature)));
 				} catch (IOException e) {
-					e.printStackTrace();
+					throw new UncheckedIOException(e);
 				}
 				return true;
 			}

@@ -2,6 +2,12 @@ package i2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assume.assumeTrue;
+
+import i2.util.DenseVector;
+
+import java.io.File;
+import java.io.UncheckedIOException;
 
 import org.junit.Test;
 
@@ -17,5 +23,14 @@ public class FeatureIndexMapTest {
 		assertEquals(2, map.size());
 		assertEquals(b, map.getIndexForName("p_m_0=N"));
 		assertEquals(-1, map.getIndexForName("unknown"));
+	}
+
+	/** /dev/full fails every write as a full disk does. */
+	@Test(expected = UncheckedIOException.class)
+	public void savingToAFullDiskFails() throws Exception {
+		assumeTrue(new File("/dev/full").exists());
+		FeatureIndexMap map = new FeatureIndexMap();
+		map.register("w_h_0=de");
+		map.saveToBinary(new DenseVector(1), "/dev/full");
 	}
 }

@@ -215,7 +215,9 @@ public class Configuration {
 
 	public void loadFromProperties(String filename) throws IOException {
 		Properties properties = new Properties();
-		properties.load(new FileInputStream(filename));
+		try (FileInputStream is = new FileInputStream(filename)) {
+			properties.load(is);
+		}
 		loadFromProperties(properties);
 	}
 
@@ -240,16 +242,29 @@ public class Configuration {
 		Collections.sort(names);
 		PrintWriter writer = new PrintWriter(filename);
 		for (String name : names) {
-			// Written as name:value without the escaping that Properties.store applies.
-			writer.println(name + ":" + properties.getProperty(name));
+			// Written as name:value, escaped as Properties.load expects.
+			writer.println(escape(name, "\\:=#! ") + ":" + escape(properties.getProperty(name), "\\"));
 		}
 		writer.close();
+	}
+
+	/** Backslash before each character in special; control and non-ASCII characters as unicode escapes. */
+	private static String escape(String text, String special) {
+		StringBuilder result = new StringBuilder();
+		for (char c : text.toCharArray())
+			if (c < 0x20 || c > 0x7e)
+				result.append(String.format("\\u%04x", (int) c));
+			else
+				result.append(special.indexOf(c) >= 0 ? "\\" + c : String.valueOf(c));
+		return result.toString();
 	}
 
 	public void saveToProperties(String filename) throws IOException {
 		Properties properties = new Properties();
 		saveToProperties("", properties);
-		properties.store(new FileOutputStream(filename), "");
+		try (FileOutputStream os = new FileOutputStream(filename)) {
+			properties.store(os, "");
+		}
 	}
 
 	public boolean nodeExists(String name) {

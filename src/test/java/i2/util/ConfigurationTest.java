@@ -40,4 +40,18 @@ public class ConfigurationTest {
 		assertEquals("x", sub.getString("inner.name"));
 		assertEquals(3, configuration.getInt("missing", 3));
 	}
+
+	@Test
+	public void saveSortedKeepsBackslashesAndSeparatorsInKeys() throws Exception {
+		File file = File.createTempFile("config", ".properties");
+		file.deleteOnExit();
+		Configuration configuration = new Configuration();
+		configuration.setString("weights", "C:\\models\\new.local");
+		configuration.setString("label:a=b", "x");
+		configuration.saveSorted(file.getPath());
+
+		Configuration loaded = new Configuration(file.getPath());
+		assertEquals("C:\\models\\new.local", loaded.getString("weights"));
+		assertEquals("x", loaded.getString("label:a=b"));
+	}
 }

@@ -61,6 +61,8 @@ public class LocalFeatureExtractorLoader {
 				e.printStackTrace();
 			} catch (InstantiationException e) {
 				e.printStackTrace();
+			} catch (ClassCastException e) {
+				e.printStackTrace();
 			}			
 		}
 	}

@@ -189,8 +189,7 @@ public class SentenceTestCase extends TestCase {
         List graphs = Parse.loadGraphs(is);
 
         Parse g1 = (Parse) graphs.get(0);
-        // Both entries are taken from index 0, so the second graph is never checked.
-        Parse g2 = (Parse) graphs.get(0);
+        Parse g2 = (Parse) graphs.get(1);
 
         assertEquals(parse, g1);
         assertEquals(parse, g2);

@@ -1,6 +1,7 @@
 package i2.util;
 
 import java.util.HashMap;
+import java.util.Objects;
 
 /**
  * Bimap based on HashMap.
@@ -20,8 +21,11 @@ public class BiMap<F, T> extends HashMap<F, T> {
 
     @Override public T put(F f, T t) {
         // Two keys with the same value leave the inverse pointing at the last key that was put.
+        T old = super.put(f, t);
+        if (Objects.equals(invMap.get(old), f))
+            invMap.remove(old);
         invMap.put(t, f);
-        return super.put(f, t);
+        return old;
     }
 
     public F invGet(T t) {
@@ -33,10 +37,11 @@ public class BiMap<F, T> extends HashMap<F, T> {
      */
     @Override
     public T remove(Object o) {
-        // Removes the inverse entry through the current value, so a removed key's value is no
-        // longer found by invGet.
+        // Removes the inverse entry through the current value when it points at this key, so a
+        // removed key's value is no longer found by invGet.
         T t = this.get(o);
-        invMap.remove(t);
+        if (Objects.equals(invMap.get(t), o))
+            invMap.remove(t);
         return super.remove(o);
     }
 }

@@ -165,20 +165,21 @@ public class LinearLocalWeightProvider implements LocalWeightProvider, Serializa
             if(mapFile != null) {
                 featureMap = new FeatureIndexMap();
                 // The file name is read as a feature map and weight file together. If loading
-                // fails, the error is printed and weights keep their previous value.
+                // fails, the error is rethrown as RuntimeException.
                 File f = new File(mapFile);
                 try {
                     System.out.print("Loading local weights...");
                     this.weights = featureMap.loadFromBinary(mapFile);
+                    localWeightFile = mapFile;
                     System.out.println("done");
                 }
                 catch(Exception e) {
-                    e.printStackTrace();
+                    throw new RuntimeException("Problem when loading local weights", e);
                 }
             }
             String extractorClass = preferences.getString("extractor",null);
             // The extractor class needs a public no-argument constructor. Reflection failures are
-            // printed, not thrown, and leave the extractor unset.
+            // rethrown as RuntimeException.
             if(extractorClass != null)
                 extractor = (LocalFeatureExtractor)Class.forName(extractorClass).getConstructor().newInstance();
             else
@@ -188,15 +189,15 @@ public class LinearLocalWeightProvider implements LocalWeightProvider, Serializa
             this.setUseProvidedField(false);
             this.setUseCache(true);
         } catch (NoSuchMethodException e) {
-            e.printStackTrace();
+            throw new RuntimeException("Problem when loading the extractor", e);
         } catch (IllegalAccessException e) {
-            e.printStackTrace();
+            throw new RuntimeException("Problem when loading the extractor", e);
         } catch (InvocationTargetException e) {
-            e.printStackTrace();
+            throw new RuntimeException("Problem when loading the extractor", e);
         } catch (ClassNotFoundException e) {
-            e.printStackTrace();
+            throw new RuntimeException("Problem when loading the extractor", e);
         } catch (InstantiationException e) {
-            e.printStackTrace();
+            throw new RuntimeException("Problem when loading the extractor", e);
         }
     }
 
@@ -206,8 +207,8 @@ public class LinearLocalWeightProvider implements LocalWeightProvider, Serializa
      */
     public Configuration getConfiguration() {
         Configuration configuration = new Configuration();
-        // Reports the configured file name, not the "weights" value that setConfiguration loaded
-        // from.
+        // Reports the file set last, by setLocalWeightFile or the "weights" value that
+        // setConfiguration loaded from.
         configuration.setString("weights",localWeightFile);
         configuration.setInstance("extractor",extractor);
         return configuration;

@@ -36,7 +36,7 @@ implements Serializable,Configurable {
 		
 	/**
 	 * Uses the same keys setConfiguration reads. globalWeights comes from globalWeightFile, which
-	 * setConfiguration never assigns.
+	 * setConfiguration assigns from that key.
 	 */
 	public Configuration getConfiguration() {
 		Configuration conf = new Configuration();
@@ -106,6 +106,7 @@ implements Serializable,Configurable {
 			globalfeatureMap = new FeatureIndexMap();
 			
 			if (mapFile != null) {
+				this.globalWeightFile = mapFile;
 				this.globalWeightVector = globalfeatureMap.loadFromFile(mapFile);
 				// The extractors get the map after loading, so their feature indices match the
 				// loaded weights.

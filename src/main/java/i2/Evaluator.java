@@ -75,9 +75,9 @@ public class Evaluator implements Configurable {
 			for (int i=0; i<ruleConfs.size(); i++) {
                 Configuration conf = ruleConfs.elementAt(i);
                 String name = ruleNames.elementAt(i);
-                // Config indices are 1-based; a missing denom gives -1 - 1 = -2, while denom=0
-                // gives -1 and selects the per-example average.
-                addAveragingRule(name, conf.getInt("denom", -1)-1/*unary, 1-based*/,
+                // Config indices are 1-based; denom=0, or no denom, gives -1 and selects the
+                // per-example average.
+                addAveragingRule(name, conf.getInt("denom", 0)-1/*unary, 1-based*/,
 						conf.getInt("nom", 0)-1/*binary, 1-based*/);
 			}
 

@@ -102,7 +102,7 @@ public class LargeMarginLearner {
 	}
 
 	/**
-	 * Returns the trained model, or null if an IOException occurs. xs and ys must yield paired
+	 * Returns the trained model, or throws if an IOException occurs. xs and ys must yield paired
 	 * instances and labels in the same order, and ys must have at least as many elements as xs.
 	 * The model's local weight provider must be a LinearLocalWeightProvider, otherwise the cast
 	 * fails.
@@ -138,6 +138,7 @@ public class LargeMarginLearner {
 			 
 	        long time = System.currentTimeMillis();
 	        System.gc();
+	        int sentenceCount = 0;
 	        for (int i = 0; i < maxIterations; i++) {        	
 	        	// reset loss value
 	            double lossSum = 0;	            
@@ -213,14 +214,14 @@ public class LargeMarginLearner {
 					log.printf("%12d%12d%12d%12.2f%12.2f\n", i,count,code,loss,avgLoss);
 					count++;					
 	            }
+	            sentenceCount = count;
 	        }
 			
 	        if(averaging) {
-		        // Divides by maxIterations only, although a weight is added per instance per pass.
-		        // With 100 instances and 10 passes the sum of 1000 vectors is scaled by 1/10, so
-		        // the averaged vector is 100 times the mean.
-		        v_local.scale(1.0/(double) maxIterations);
-		        v_global.scale(1.0/(double) maxIterations);
+		        // A weight is added per instance per pass: with 100 instances and 10 passes the sum
+		        // of 1000 vectors is scaled by 1/1000.
+		        v_local.scale(1.0/((double) maxIterations * sentenceCount));
+		        v_global.scale(1.0/((double) maxIterations * sentenceCount));
 		        model.setGlobalWeightVector(v_global);
 		        linearLocalWeightProvider.setWeights(v_local);	        	
 	        }
@@ -237,9 +238,8 @@ public class LargeMarginLearner {
 	        return model;
 		}
 		catch (IOException e) { 
-			e.printStackTrace();
+			throw new RuntimeException("Problem when training", e);
 		}
-		return null;
 	}
 
 	/* Method solves the following quadratic optimization problem
@@ -471,7 +471,7 @@ public class LargeMarginLearner {
 	        fieldWriter.close();
 		}
 		catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException("Problem when preprocessing", e);
 		}
 	}
 	

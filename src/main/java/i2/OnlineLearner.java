@@ -393,10 +393,11 @@ public class OnlineLearner {
 	 * @param ys
 	 * @param model
 	 * @param lossFunction
-	 * @return the trained model, or null if an I/O error occurred
+	 * @return the trained model; an I/O error is rethrown as RuntimeException
 	 */
 	public synchronized Model train(DataProvider xs, DataProvider ys, Model model, LossFunction lossFunction) {	
-		// IOException from the cache file ends training with null. Other exceptions propagate.
+		// IOException from the cache file ends training with a RuntimeException. Other exceptions
+		// propagate.
 		try {
 			printVerboseInit(model);
 			
@@ -468,7 +469,8 @@ public class OnlineLearner {
 				// average loss over all training instances
 				double lossSum = 0;
 				// iterate training instances
-				ByteVectorClusterFieldReader fieldReader = new ByteVectorClusterFieldReader(buffersize, new FileInputStream(fvaFile));
+				FileInputStream fvaStream = new FileInputStream(fvaFile);
+				ByteVectorClusterFieldReader fieldReader = new ByteVectorClusterFieldReader(buffersize, fvaStream);
 				Iterator x_iter = xs.loadData(trainingFile, from, to);
 				// Should always have the same size as x_iter
 				Iterator y_iter = ys.loadData(trainingFile, from, to);
@@ -552,16 +554,16 @@ public class OnlineLearner {
 				
 					count++;
 				}
+				fvaStream.close();
 				
 				sentenceCount = count;
 			}
 			
-			// The sums are divided by maxIterations - burnIn + sentenceCount, the value from the
-			// last iteration. Example: 10 iterations, burnIn 2 and 500 sentences give a factor of
-			// 1/508.
+			// The sums are divided by (maxIterations - burnIn) * sentenceCount, the number of summed
+			// vectors. Example: 10 iterations, burnIn 2 and 500 sentences give a factor of 1/4000.
 			if (averaging) {
-				v_local.scale(1.0 / ((double) (maxIterations - burnIn + sentenceCount)));
-				v_global.scale(1.0 / ((double) (maxIterations - burnIn + sentenceCount)));
+				v_local.scale(1.0 / ((double) (maxIterations - burnIn) * sentenceCount));
+				v_global.scale(1.0 / ((double) (maxIterations - burnIn) * sentenceCount));
 				model.setGlobalWeightVector(v_global);
 				linearLocalWeightProvider.setWeights(v_local);
 			} else {
@@ -582,8 +584,7 @@ public class OnlineLearner {
 			
 			return model;
 		} catch (IOException e) {
-			e.printStackTrace();
-			return null;
+			throw new RuntimeException("Problem when training", e);
 		}
 	}
 	
@@ -910,7 +911,7 @@ public class OnlineLearner {
 				System.out.println("Using cached feature vector file " + fvaFile);
 			}
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException("Problem when preprocessing", e);
 		}
 	}
 	

@@ -1,8 +1,10 @@
 package i2;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import i2.dependencyparser.CoNLLParseIterator;
 import i2.dependencyparser.Parse;
@@ -12,6 +14,9 @@ import i2.util.DenseVector;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Iterator;
 
 import org.junit.Rule;
@@ -25,33 +30,67 @@ public class TrainAndEvaluateTest {
 
 	/**
 	 * OnlineLearner.main writes the model, Evaluator.main parses the example with it. The trained
-	 * model parses better than the same model with all weights 0, where training starts.
+	 * model parses better than the same model with all weights 0, where training starts. An
+	 * average rule without denom divides by the example count, as denom=0 does.
 	 */
 	@Test
 	public void trainingRaisesTheEvaluatorsAccuracy() throws Exception {
 		String model = new File(folder.getRoot(), "dutch.model").getPath();
 		OnlineLearner.main(new String[] { "-model=examples/model.conf", "-conf=examples/trainer.conf",
 				"-fva=" + new File(folder.getRoot(), "fva"), "examples/dutch.conll", model });
-		double trained = evaluate(model);
+		double trained = evaluate(model, "examples/evaluator.conf");
+		Path conf = folder.getRoot().toPath().resolve("evaluator.conf");
+		Files.writeString(conf, Files.readString(Paths.get("examples/evaluator.conf")).replace("average.1.denom=0", ""));
+		assertEquals(trained, evaluate(model, conf.toString()), 1e-9);
 
-		LinearLocalWeightProvider provider = (LinearLocalWeightProvider) new Model(new Configuration(model)).getLocalWeightProvider();
+		Model loaded = new Model(new Configuration(model));
+		assertEquals(model + ".global", loaded.getConfiguration().getString("globalWeights"));
+		LinearLocalWeightProvider provider = (LinearLocalWeightProvider) loaded.getLocalWeightProvider();
 		provider.getFeatureMap().saveToBinary(new DenseVector(provider.getFeatureMap().size()), model + ".local");
-		double untrained = evaluate(model);
+		double untrained = evaluate(model, "examples/evaluator.conf");
 
 		assertTrue(trained + " after, " + untrained + " before", trained > untrained);
+
+		// A cache file that cannot be read stops training from the burn-in model: no model is saved.
+		File retrained = new File(folder.getRoot(), "retrained.model");
+		try {
+			OnlineLearner.main(new String[] { "-model=examples/model.conf", "-conf=examples/trainer.conf", "-cached",
+					"-fva=" + new File(folder.getRoot(), "missing"), "-burnInModel=" + model, "examples/dutch.conll",
+					retrained.getPath() });
+			fail();
+		} catch (RuntimeException expected) {
+		}
+		assertFalse(retrained.exists());
+	}
+
+	/** With one averaged step, one pass after burn-in over one sentence, averaging changes nothing. */
+	@Test
+	public void theAverageOfOneStepIsThatStepsWeights() throws Exception {
+		double[][] weights = new double[2][];
+		for (int averaging = 0; averaging < 2; averaging++) {
+			OnlineLearner learner = new OnlineLearner();
+			learner.setConfiguration(new Configuration("examples/trainer.conf"));
+			learner.setMaxIterations(learner.getBurnIn() + 1);
+			learner.setTo(1);
+			learner.setAveraging(averaging == 1);
+			learner.setFvaFile(new File(folder.getRoot(), "fva").getPath());
+			Model model = learner.train("examples/dutch.conll", new Model(new Configuration("examples/model.conf")));
+			weights[averaging] = ((LinearLocalWeightProvider) model.getLocalWeightProvider()).getWeights().getData();
+		}
+		assertArrayEquals(weights[0], weights[1], 1e-9);
 	}
 
 	/**
 	 * Runs Evaluator.main and returns the average labelled accuracy it prints last, after checking
 	 * that it equals the accuracy of the written parses against the gold ones, one for one.
 	 */
-	private double evaluate(String model) throws Exception {
+	private double evaluate(String model, String conf) throws Exception {
 		String parsed = new File(folder.getRoot(), "parsed.conll").getPath();
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		PrintStream out = System.out;
 		System.setOut(new PrintStream(printed));
 		try {
-			Evaluator.main(new String[] { "-conf=examples/evaluator.conf", model, "examples/dutch.conll", parsed });
+			Evaluator.main(new String[] { "-conf=" + conf, model, "examples/dutch.conll", parsed });
 		} finally {
 			System.setOut(out);
 		}

@@ -561,7 +561,8 @@ public class OnlineLearner {
 			
 			// The sums are divided by (maxIterations - burnIn) * sentenceCount, the number of summed
 			// vectors. Example: 10 iterations, burnIn 2 and 500 sentences give a factor of 1/4000.
-			if (averaging) {
+			// With no iteration after burn-in nothing is summed and the last weights are kept.
+			if (averaging && maxIterations > burnIn) {
 				v_local.scale(1.0 / ((double) (maxIterations - burnIn) * sentenceCount));
 				v_global.scale(1.0 / ((double) (maxIterations - burnIn) * sentenceCount));
 				model.setGlobalWeightVector(v_global);

@@ -63,21 +63,26 @@ public class TrainAndEvaluateTest {
 		assertFalse(retrained.exists());
 	}
 
-	/** With one averaged step, one pass after burn-in over one sentence, averaging changes nothing. */
+	/**
+	 * With one averaged step, one pass after burn-in over one sentence, averaging changes nothing;
+	 * nor does it with no pass after burn-in.
+	 */
 	@Test
-	public void theAverageOfOneStepIsThatStepsWeights() throws Exception {
-		double[][] weights = new double[2][];
-		for (int averaging = 0; averaging < 2; averaging++) {
-			OnlineLearner learner = new OnlineLearner();
-			learner.setConfiguration(new Configuration("examples/trainer.conf"));
-			learner.setMaxIterations(learner.getBurnIn() + 1);
-			learner.setTo(1);
-			learner.setAveraging(averaging == 1);
-			learner.setFvaFile(new File(folder.getRoot(), "fva").getPath());
-			Model model = learner.train("examples/dutch.conll", new Model(new Configuration("examples/model.conf")));
-			weights[averaging] = ((LinearLocalWeightProvider) model.getLocalWeightProvider()).getWeights().getData();
-		}
-		assertArrayEquals(weights[0], weights[1], 1e-9);
+	public void averagingOverOneOrNoStepKeepsTheLastWeights() throws Exception {
+		for (int passes = 0; passes < 2; passes++)
+			assertArrayEquals(train(passes, false), train(passes, true), 1e-9);
+	}
+
+	/** Trains on the first sentence with the given number of passes after burn-in. */
+	private double[] train(int passes, boolean averaging) throws Exception {
+		OnlineLearner learner = new OnlineLearner();
+		learner.setConfiguration(new Configuration("examples/trainer.conf"));
+		learner.setMaxIterations(learner.getBurnIn() + passes);
+		learner.setTo(1);
+		learner.setAveraging(averaging);
+		learner.setFvaFile(new File(folder.getRoot(), "fva").getPath());
+		Model model = learner.train("examples/dutch.conll", new Model(new Configuration("examples/model.conf")));
+		return ((LinearLocalWeightProvider) model.getLocalWeightProvider()).getWeights().getData();
 	}
 
 	/**

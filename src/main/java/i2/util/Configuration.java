@@ -248,7 +248,7 @@ public class Configuration {
 		writer.close();
 	}
 
-	/** Backslash before each character in special; control and non-ASCII characters as unicode escapes. */
+	/** A backslash before each special character; unicode escapes for control and non-ASCII ones. */
 	private static String escape(String text, String special) {
 		StringBuilder result = new StringBuilder();
 		for (char c : text.toCharArray())

@@ -64,6 +64,7 @@ public class CrossingEdgesFeatures implements IncrementalGlobalFeatureExtractor 
                     // The crossing variable is tied to both link variables being true together.
                     ilp.addEquivalence(crossing, new boolean[]{true, true}, new ILPVariable[]{edge1, edge2});
                     ilp.getVariables().add(crossing);
+                    ilp.getObjectiveFunction().addTerm(weight, crossing);
                     addedVariables.add(crossing);
                 }
             }
@@ -74,9 +75,9 @@ public class CrossingEdgesFeatures implements IncrementalGlobalFeatureExtractor 
         SparseVector result = new SparseVector(map.size());
         Parse parse = (Parse) y;
         Sentence sentence = (Sentence) x;
-        // Counts are taken from non-crossing pairs here and in collect, while the ILP above adds
-        // variables for crossing pairs.
-        Set<Edge[]> edges = parse.findAllNonCrossingEdges();
+        // Counts are taken from crossing pairs here and in collect, the pairs the ILP above adds
+        // variables for.
+        Set<Edge[]> edges = parse.findAllCrossingEdges();
         for (Edge[] pair: edges) {
             Token aH = sentence.getToken(pair[0].getFrom().getPosition());
             Token aM = sentence.getToken(pair[0].getTo().getPosition());
@@ -100,7 +101,7 @@ public class CrossingEdgesFeatures implements IncrementalGlobalFeatureExtractor 
     public void collect(Object x, Object y) {
         Parse parse = (Parse) y;
         Sentence sentence = (Sentence) x;
-        Set<Edge[]> edges = parse.findAllNonCrossingEdges();
+        Set<Edge[]> edges = parse.findAllCrossingEdges();
         for (Edge[] pair: edges) {
             Token aH = sentence.getToken(pair[0].getFrom().getPosition());
             Token aM = sentence.getToken(pair[0].getTo().getPosition());

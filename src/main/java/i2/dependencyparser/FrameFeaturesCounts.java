@@ -109,9 +109,9 @@ public class FrameFeaturesCounts implements IncrementalGlobalFeatureExtractor {
                 Frame frame = Frame.createFrame(frameClass, parse, token);
                 if (tagCounts.getCount(frame.getTag()) > minTagCount) {
                     for (String feature : getFeatureStrings(frame)) {
-                        // Assumes every feature string here was registered; an unregistered one
-                        // gives index -1 to add.
-                        result.add(map.getIndexForName(feature), 1.0);
+                        // A bin never seen in collect was not registered and adds nothing.
+                        int indexForName = map.getIndexForName(feature);
+                        if (indexForName != -1) result.add(indexForName, 1.0);
                     }
                 }
             }

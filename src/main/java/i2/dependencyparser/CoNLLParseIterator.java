@@ -22,7 +22,7 @@ public class CoNLLParseIterator implements Iterator<Parse>, DataProvider {
     private int maxCount = Integer.MAX_VALUE;
 
     public Iterator loadData(String file) throws FileNotFoundException {
-        count = 0;
+        count = -1;
         this.reader = new BufferedReader(new FileReader(file));
         getNext();
         return this;
@@ -50,7 +50,9 @@ public class CoNLLParseIterator implements Iterator<Parse>, DataProvider {
 
     public CoNLLParseIterator(int maxCount, InputStream is) {
         reader = new BufferedReader(new InputStreamReader(is));
-        this.maxCount = maxCount;
+        // Here -1 means no limit; the +1 allows for count already being 1 after the first read.
+        if (maxCount != -1)
+            this.maxCount = maxCount + 1;
         getNext();
     }
 

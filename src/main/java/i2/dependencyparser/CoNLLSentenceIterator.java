@@ -25,7 +25,7 @@ public class CoNLLSentenceIterator implements Iterator<Sentence>, DataProvider {
     }
 
     public Iterator loadData(String file) throws FileNotFoundException {
-        count = 0;
+        count = -1;
         this.reader = new BufferedReader(new FileReader(file));
         getNext();
         return this;

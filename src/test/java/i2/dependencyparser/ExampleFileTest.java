@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileReader;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Iterator;
+
+import i2.util.Configuration;
 
 import org.junit.Test;
 
@@ -46,5 +50,21 @@ public class ExampleFileTest {
 		assertEquals(new HashSet<String>(Arrays.asList(" obj1 true mod false    1",
 				"obj1 true ROOT false    1", "punct false obj1 true    1")),
 				new HashSet<String>(Files.readAllLines(out.toPath())));
+	}
+
+	private static int count(Iterator iterator) {
+		int count = 0;
+		for (; iterator.hasNext(); iterator.next()) count++;
+		return count;
+	}
+
+	@Test
+	public void iteratorsReturnAsManySentencesAsTheLimit() throws Exception {
+		assertEquals(2, count(new CoNLLParseIterator(2, new FileInputStream(EXAMPLE))));
+		CoNLLSentenceIterator sentences = new CoNLLSentenceIterator();
+		Configuration configuration = new Configuration();
+		configuration.setInt("sentences", 2);
+		sentences.setConfiguration(configuration);
+		assertEquals(2, count(sentences.loadData(EXAMPLE)));
 	}
 }

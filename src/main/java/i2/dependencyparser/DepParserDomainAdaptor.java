@@ -133,11 +133,11 @@ public class DepParserDomainAdaptor implements DomainAdaptor {
                 Token from = sentence.getToken(i);
                 Token to = sentence.getToken(j);
 
-                // The all-labels branch adds no clusters, so the problem then has none.
                 if (!usePOSBased) {
                     for (String type : labelTypes) {
                         LabelledDependency predicate = new LabelledDependency(i, j, type);
                         problem.addQueryVariable(predicate, new ILPVariable(predicate.toString(), 0, 1, true));
+                        addToClusters(predNumber, map, i, j, type);
                         ++predNumber;
                     }
                 } else {

@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 
+import i2.ILPProblem;
 import i2.util.Configuration;
 
 import org.junit.Test;
@@ -66,5 +67,18 @@ public class ExampleFileTest {
 		configuration.setInt("sentences", 2);
 		sentences.setConfiguration(configuration);
 		assertEquals(2, count(sentences.loadData(EXAMPLE)));
+	}
+
+	/** The default candidates (every label for every link) are filed under one link cluster each. */
+	@Test
+	public void everyLinkOfTheProblemHasItsCluster() throws Exception {
+		Sentence x = (Sentence) new CoNLLSentenceIterator().loadData(EXAMPLE).next();
+		DepParserDomainAdaptor adaptor = new DepParserDomainAdaptor();
+		adaptor.collect(x, new CoNLLParseIterator().loadData(EXAMPLE).next());
+		ILPProblem problem = adaptor.getILPProblem(x);
+		int links = 0;
+		for (ILPProblem.PredicateCluster cluster : problem.getQueryPredicateClusters())
+			if (cluster.getType().equals(DepParserDomainAdaptor.LINK)) links++;
+		assertEquals((x.length() - 1) * (x.length() - 1), links);
 	}
 }

@@ -133,7 +133,7 @@ public class Parse implements Serializable {
 			Vector<Token> remaining = new Vector<Token>(vertices.subList(size - leafGroupSize, size));
 			for (int j = 0; j < otherArity && remaining.size() > 0; j++) {
 				int k = random.nextInt(remaining.size());
-				Token v_k = (Token) vertices.get(k);
+				Token v_k = (Token) remaining.get(k);
 				double score = random.nextInt(maxScore);
 				result.addEdge(v_i, v_k, score);
 				remaining.remove(k);
@@ -365,8 +365,8 @@ public class Parse implements Serializable {
 	}
 
 	/**
-	 * Merges g into this graph instead of replacing it. Adjacency lists and neighbour sets are
-	 * copied per token, so adding edges here does not grow g's lists.
+	 * Merges g into this graph instead of replacing it. Adjacency lists, neighbour sets and the
+	 * label maps of token pairs are copied, so adding edges here does not grow g's lists.
 	 */
 	public void assign(Parse g) {
 		this.edges.addAll(g.edges);
@@ -393,7 +393,8 @@ public class Parse implements Serializable {
 			outgoingVertices.put(v, new HashSet<Token>(g.outgoingVertices.get(v)));
 		}
 
-		this.vertices2Edges.putAll(g.vertices2Edges);
+		for (TokenPair pair : g.vertices2Edges.keySet())
+			vertices2Edges.put(pair, new HashMap<String, Edge>(g.vertices2Edges.get(pair)));
 		this.index2Vertex.putAll(g.index2Vertex);
 	}
 
@@ -521,7 +522,7 @@ public class Parse implements Serializable {
 						token.getFeature("lemma") + "\t" +
 						token.getFeature("cp") + "\t" +
 						token.getFeature("p") + "\t" +
-						token.getFeature("feats") + "\t");
+						token.getFeature("feats"));
 				for (Iterator<Edge> e = getIncomingEdges(token).iterator(); e.hasNext(); ) {
 					Edge edge = e.next();
 					buffer.append("\t" + indices.get(edge.getFrom()) + "\t" + edge.getLabel() +

@@ -28,8 +28,8 @@ public class BestDependenciesPerChild implements Approximator {
     }
 
     public BestDependenciesPerChild() {
-        // With no count limit and a mass of 1.0, every candidate is kept.
-        this(Integer.MAX_VALUE, 1.0);
+        // With no count limit and no mass limit, every candidate is kept.
+        this(Integer.MAX_VALUE, Double.POSITIVE_INFINITY);
     }
 
     public ILPProblem trim(final ILPProblem problem, HashMap<Object, Double> predicateWeights) {
@@ -55,8 +55,7 @@ public class BestDependenciesPerChild implements Approximator {
             double min = Double.POSITIVE_INFINITY;
             for (Pair<LabelledDependency, Double> pair: list) min = Math.min(min, pair.getArg2());
             double sum = 0.0;
-            // When all candidates score the same the sum is 0 and every share is NaN, so the mass
-            // test fails after the first pick.
+            // When all candidates score the same the sum is 0 and every share is taken as 0.
             for (Pair<LabelledDependency, Double> pair: list) sum += pair.getArg2()- min;
             Iterator<Pair<LabelledDependency, Double>> pairs = list.iterator();
             int i = 0;
@@ -71,7 +70,7 @@ public class BestDependenciesPerChild implements Approximator {
                 // Past the limits, only edges from the root are added.
                 if (i < maxK && mass < maxMass || rootFound)
                     result.addQueryVariable(pair.getArg1(), problem.getQueryVariable(pair.getArg1()));
-                mass += (pair.getArg2()- min) / sum;
+                mass += sum == 0.0 ? 0.0 : (pair.getArg2()- min) / sum;
                 i++;
             }
         }

@@ -329,6 +329,9 @@ public class ParsePanel extends JPanel {
 				// space.
 				minUpperY = (int) Math.min(upperY-tl.getBounds().getHeight(), minUpperY);
 			}
+		} else if (drawLabels) {
+			// Measuring only: the label height still counts, as when drawing.
+			minUpperY = (int) Math.min(upperY-new TextLayout(edge.getLabel(), labelFont, frc).getBounds().getHeight(), minUpperY);
 		}
 
 		return minUpperY;
@@ -454,8 +457,8 @@ protected void paintArrow(Graphics2D g2d, float x1, float y1, float mx, float my
 			setPreferredSize(new Dimension(buffer.getWidth(), buffer.getHeight()));
 			// Preferred size changes with the buffer, so the parent must re-layout for scrolling
 			// to follow.
-			getParent().validate();
 			getParent().invalidate();
+			getParent().validate();
 		}
 
 		// Buffer is anchored to the bottom edge so the token row stays at the bottom of the panel.

@@ -129,6 +129,7 @@ public class Viewer {
         // The selected index is used for both the data list and the display list, so the two must
         // stay in the same order.
         int index = guessList.getSelectedIndex();
+        if (index == -1) return;
         guessFiles.remove(index);
         guessListModel.remove(index);
         // Reselects whatever entry moved into the removed slot, so the panel keeps showing a guess
@@ -362,12 +363,13 @@ public class Viewer {
 
   /**
    * Jumps forward to the first sentence after the current one whose labelled accuracy is not
-   * exactly 1.0; a guess file must be selected.
+   * exactly 1.0; with no guess file selected it does nothing.
    */
   public void findNextError() {
     boolean errorFound = false;
     int sentence = (Integer) sentenceNr.getAccessibleContext().getAccessibleValue().getCurrentAccessibleValue();
 
+    if (guessList.getSelectedIndex() == -1) return;
     LinkedList<Parse> currentGuessList = guessFiles.get(guessList.getSelectedIndex());
 
     int index;
@@ -389,6 +391,7 @@ public class Viewer {
   public void findNextGuessMismatch() {
     boolean errorFound = false;
     int sentence = (Integer) sentenceNr.getAccessibleContext().getAccessibleValue().getCurrentAccessibleValue();
+    if (guessList.getSelectedIndex() == -1) return;
     LinkedList<Parse> currentGuessList = guessFiles.get(guessList.getSelectedIndex());
 
     int index;
@@ -416,6 +419,7 @@ public class Viewer {
   public void findPreviousGuessMismatch() {
     boolean errorFound = false;
     int sentence = (Integer) sentenceNr.getAccessibleContext().getAccessibleValue().getCurrentAccessibleValue();
+    if (guessList.getSelectedIndex() == -1) return;
     LinkedList<Parse> currentGuessList = guessFiles.get(guessList.getSelectedIndex());
 
     int index;
@@ -443,6 +447,7 @@ public class Viewer {
     boolean errorFound = false;
     int sentence = (Integer) sentenceNr.getAccessibleContext().getAccessibleValue().getCurrentAccessibleValue();
 
+    if (guessList.getSelectedIndex() == -1) return;
     LinkedList<Parse> currentGuessList = guessFiles.get(guessList.getSelectedIndex());
 
     int index;

@@ -130,7 +130,7 @@ public class Learner2
 		LinearLocalWeightProvider localWeightProvider = new LinearLocalWeightProvider();
 		model.setLocalWeightProvider(localWeightProvider);
 		// Without a local option the fixed McDonald-style extractor is used; if loading the named
-		// class fails, the provider has no extractor set.
+		// class fails, training does not start.
 		if(options.getSet().isSet("local")) {
 			String localExtractors = options.getSet().getOption("local").getResultValue(0);
 			loadLocalExtractors(localExtractors, localWeightProvider);
@@ -179,8 +179,8 @@ public class Learner2
 
 	/**
 	 * Adds the named incremental global extractor. Only a single class name is used; a
-	 * comma-separated list of two or more is silently ignored. Any reflection failure is printed
-	 * and nothing is added.
+	 * comma-separated list of two or more is silently ignored. Any reflection failure is thrown
+	 * as a RuntimeException.
 	 */
 	private static void loadIncGlobalExtractors(String globalExtractors,
 			IncrementalGlobalFeatureExtractorCollection incFeatures) {
@@ -192,15 +192,15 @@ public class Learner2
 					incFeatures.addExtractor(extractor);
 				}
 			} catch (InstantiationException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			} catch (IllegalAccessException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			} catch (InvocationTargetException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			} catch (NoSuchMethodException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			} catch (ClassNotFoundException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 	}
@@ -218,22 +218,22 @@ public class Learner2
 					baseFeatures.addExtractor(extractor);
 				}
 			} catch (InstantiationException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			} catch (IllegalAccessException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			} catch (InvocationTargetException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			} catch (NoSuchMethodException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			} catch (ClassNotFoundException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 	}
 
 	/**
 	 * Sets the local extractor from a single class name; lists with more than one name are ignored
-	 * and failures only print a stack trace.
+	 * and failures are thrown as a RuntimeException.
 	 */
 	private static void loadLocalExtractors(String localExtractors, LinearLocalWeightProvider localWeightProvider) {
 		String[] classes = localExtractors.split(",");
@@ -242,15 +242,15 @@ public class Learner2
 				LocalFeatureExtractor extractor = (LocalFeatureExtractor) Class.forName(classes[0]).getConstructor().newInstance();
 				localWeightProvider.setExtractor(extractor);
 			} catch (InstantiationException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			} catch (IllegalAccessException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			} catch (InvocationTargetException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			} catch (NoSuchMethodException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			} catch (ClassNotFoundException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 		

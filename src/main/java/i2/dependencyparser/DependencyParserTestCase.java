@@ -260,9 +260,11 @@ public class DependencyParserTestCase extends TestCase {
 		w.close();
 
 
-		ByteVectorClusterFieldReader r = new ByteVectorClusterFieldReader(10000000, new FileInputStream("/tmp/field.raw"));
+		FileInputStream in = new FileInputStream("/tmp/field.raw");
+		ByteVectorClusterFieldReader r = new ByteVectorClusterFieldReader(10000000, in);
 
 		ByteBasedVectorClusterField f = r.read();
+		in.close();
 
 		double[] resultClusteredByte = f.dot(weights);
 		assertTrue(Arrays.equals(original, resultClusteredByte));

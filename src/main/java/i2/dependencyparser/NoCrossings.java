@@ -7,7 +7,7 @@ import i2.IncrementalConstraintExtractor;
 import i2.util.Configuration;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -57,27 +57,30 @@ public class NoCrossings implements IncrementalConstraintExtractor
 	/**
 	 * Counts crossing patterns in a CoNLL file and writes one line per pattern with its count.
 	 */
-	public static void generateCrossingsFile(String inFile, String outFile) throws FileNotFoundException
+	public static void generateCrossingsFile(String inFile, String outFile) throws IOException
 	{
-		CoNLLParseIterator parses = new CoNLLParseIterator(new FileInputStream( inFile ) );
-		PrintWriter writer = new PrintWriter(outFile);
-		
-		HashMap<String,Integer> counts = new HashMap<String,Integer>();
-		
-		while( parses.hasNext() )
+		try( FileInputStream in = new FileInputStream( inFile ) )
 		{
-			Parse parse = parses.next();
-			for( Edge[] crossing : parse.findAllCrossingEdges() )
-			{
-				String cross = getCrossingString( crossing );
-				Integer old = counts.get(cross);
-				counts.put( cross, old == null ? 1 : old+1 );
-			}
-		}
+			CoNLLParseIterator parses = new CoNLLParseIterator( in );
+			PrintWriter writer = new PrintWriter(outFile);
 		
-		for( Map.Entry<String, Integer> entry : counts.entrySet() )
-			writer.printf("%20s%5d\n", entry.getKey(), entry.getValue() );
-		writer.close();
+			HashMap<String,Integer> counts = new HashMap<String,Integer>();
+		
+			while( parses.hasNext() )
+			{
+				Parse parse = parses.next();
+				for( Edge[] crossing : parse.findAllCrossingEdges() )
+				{
+					String cross = getCrossingString( crossing );
+					Integer old = counts.get(cross);
+					counts.put( cross, old == null ? 1 : old+1 );
+				}
+			}
+		
+			for( Map.Entry<String, Integer> entry : counts.entrySet() )
+				writer.printf("%20s%5d\n", entry.getKey(), entry.getValue() );
+			writer.close();
+		}
 		
 	}
 	
@@ -114,7 +117,7 @@ public class NoCrossings implements IncrementalConstraintExtractor
 		
 	}
 	
-	public static void main(String[] args) throws FileNotFoundException
+	public static void main(String[] args) throws IOException
 	{
 		String inFile = args.length > 0 ? args[0] : "/group/project/conllx/data/dutch/alpino/train/split_train.conll";
 		String outFile = args.length > 1 ? args[1] : "/tmp/dutch.cross";

@@ -76,8 +76,8 @@ public class LBFGSBPseudoLikelihoodFormulaWeightEstimator {
     }
 
     /**
-     * What one hidden ground atom needs for the pseudo-likelihood, counted once because a lazy
-     * blanket can be walked only once: its observed value, the static score with the atom false
+     * What one hidden ground atom needs for the pseudo-likelihood, counted once because each walk
+     * of a lazy blanket grounds it anew: its observed value, the static score with the atom false
      * and true, and per trainable formula the summed feature values with the atom false and true.
      */
     private static class HiddenAtom {

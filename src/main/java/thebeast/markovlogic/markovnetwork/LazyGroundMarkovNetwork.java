@@ -122,20 +122,17 @@ public class LazyGroundMarkovNetwork implements GroundMarkovNetwork {
         };
     }
 
-    public Iterable<Formula> getGroundFormulae(Formula formula) {
-        final LinkedList<Iterator<Formula>> result = new LinkedList<Iterator<Formula>>();
-        for (MarkovFormula f : formulae) {
-            UniversalExpansion grounding = new UniversalExpansion(
-                    new ExistentialExpansion(f.getFormula(), constants), constants
-            );
-            result.add(new DepthFirstFormulaIterator(grounding) {
-                protected boolean stop(Formula formula) {
-                    return !(formula instanceof Conjunction);
-                }
-            });
-        }
+    public Iterable<Formula> getGroundFormulae(final Formula formula) {
         return new Iterable<Formula>() {
             public Iterator<Formula> iterator() {
+                final LinkedList<Iterator<Formula>> result = new LinkedList<Iterator<Formula>>();
+                for (MarkovFormula f : formulae) {
+                    if (!f.getFormula().equals(formula)) continue;
+                    UniversalExpansion grounding = new UniversalExpansion(
+                            new ExistentialExpansion(f.getFormula(), constants), constants
+                    );
+                    result.add(new DNFIterator(grounding));
+                }
                 return new JoinedIterator<Formula>(result);
             }
         };
@@ -149,14 +146,14 @@ public class LazyGroundMarkovNetwork implements GroundMarkovNetwork {
     public Iterable<Feature> getMarkovBlanket(Node node) {
         Atom atom = ((GroundAtomNode) node).getGroundAtom();
         final LazyFormulaGrounder grounder = new LazyFormulaGrounder(atom, constants);
-        final LinkedList<Iterator<Formula>> result = new LinkedList<Iterator<Formula>>();
-        for (MarkovFormula f : formulae) {
-            f.getFormula().accept(grounder);
-            if (grounder.getResult() != null)
-                result.add(new DNFIterator(grounder.getResult(), f));
-        }
         return new Iterable<Feature>() {
             public Iterator<Feature> iterator() {
+                final LinkedList<Iterator<Formula>> result = new LinkedList<Iterator<Formula>>();
+                for (MarkovFormula f : formulae) {
+                    f.getFormula().accept(grounder);
+                    if (grounder.getResult() != null)
+                        result.add(new DNFIterator(grounder.getResult(), f));
+                }
                 return new LazyGroundFormulaFeatureIterator(new JoinedIterator<Formula>(result));
             }
         };
@@ -233,19 +230,19 @@ public class LazyGroundMarkovNetwork implements GroundMarkovNetwork {
     /**
      * Existentials are expanded before universals. Each formula gets its own DNFIterator tagged
      * with its MarkovFormula, which the feature wrapper reads back. The sub-iterators are created
-     * once per call of this method and are shared by every iterator() call on the result.
+     * anew by every iterator() call on the result.
      */
     public Iterable<Feature> getFeatures() {
-        final LinkedList<Iterator<Formula>> result = new LinkedList<Iterator<Formula>>();
-        for (MarkovFormula f : formulae) {
-            FormulaBuilder builder = new FormulaBuilder();
-            builder.formula(f.getFormula());
-            builder.existentialExpansion(constants);
-            builder.universalExpansion(constants);
-            result.add(new DNFIterator(builder.popFormula(), f));
-        }
         return new Iterable<Feature>() {
             public Iterator<Feature> iterator() {
+                final LinkedList<Iterator<Formula>> result = new LinkedList<Iterator<Formula>>();
+                for (MarkovFormula f : formulae) {
+                    FormulaBuilder builder = new FormulaBuilder();
+                    builder.formula(f.getFormula());
+                    builder.existentialExpansion(constants);
+                    builder.universalExpansion(constants);
+                    result.add(new DNFIterator(builder.popFormula(), f));
+                }
                 return new LazyGroundFormulaFeatureIterator(new JoinedIterator<Formula>(result));
             }
         };
@@ -255,18 +252,18 @@ public class LazyGroundMarkovNetwork implements GroundMarkovNetwork {
      * Same as getFeatures, but formulas marked static are left out.
      */
     public Iterable<Feature> getTrainableFeatures() {
-        final LinkedList<Iterator<Formula>> result = new LinkedList<Iterator<Formula>>();
-        for (MarkovFormula f : formulae) {
-            if (!f.isStatic()) {
-                FormulaBuilder builder = new FormulaBuilder();
-                builder.formula(f.getFormula());
-                builder.existentialExpansion(constants);
-                builder.universalExpansion(constants);
-                result.add(new DNFIterator(builder.popFormula(), f));
-            }
-        }
         return new Iterable<Feature>() {
             public Iterator<Feature> iterator() {
+                final LinkedList<Iterator<Formula>> result = new LinkedList<Iterator<Formula>>();
+                for (MarkovFormula f : formulae) {
+                    if (!f.isStatic()) {
+                        FormulaBuilder builder = new FormulaBuilder();
+                        builder.formula(f.getFormula());
+                        builder.existentialExpansion(constants);
+                        builder.universalExpansion(constants);
+                        result.add(new DNFIterator(builder.popFormula(), f));
+                    }
+                }
                 return new LazyGroundFormulaFeatureIterator(new JoinedIterator<Formula>(result));
             }
         };

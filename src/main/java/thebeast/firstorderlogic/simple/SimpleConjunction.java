@@ -1,7 +1,6 @@
 package thebeast.firstorderlogic.simple;
 
 import thebeast.firstorderlogic.formula.Conjunction;
-import thebeast.firstorderlogic.formula.Disjunction;
 import thebeast.firstorderlogic.formula.Formula;
 import thebeast.firstorderlogic.visitor.FormulaVisitor;
 
@@ -13,9 +12,7 @@ public class SimpleConjunction extends SimpleBinaryFormula implements Conjunctio
   }
   
   public boolean isCNF() {
-    return getFormula1().isLiteral() ||
-      getFormula1() instanceof Disjunction && getFormula2().isLiteral() ||
-      getFormula2() instanceof Disjunction;
+    return getFormula1().isCNF() && getFormula2().isCNF();
   }
   
     /**

@@ -22,10 +22,14 @@ public class SimpleNegation extends SimpleFormula implements Negation {
   }
 
   /**
-   * A negated atom is a literal.
+   * A negated atom is a literal and, on its own, CNF.
    */
   public boolean isLiteral() {
     return formula instanceof Atom;
+  }
+
+  public boolean isCNF() {
+    return isLiteral();
   }
 
   @Override

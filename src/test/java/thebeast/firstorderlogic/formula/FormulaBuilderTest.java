@@ -3,7 +3,7 @@ package thebeast.firstorderlogic.formula;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static thebeast.firstorderlogic.simple.SimpleFormulaFactory.createAtom;
+import static thebeast.firstorderlogic.simple.SimpleFormulaFactory.*;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -106,5 +106,12 @@ public class FormulaBuilderTest {
 		List<Formula> heads = new ArrayList<Formula>();
 		for (Formula ground : grounder.getResult()) heads.add(((Implication) ground).getFormula2());
 		assertEquals(Arrays.asList(createAtom(FORWARD, new Constant("P0", PATH)), createAtom(FORWARD, new Constant("P1", PATH))), heads);
+	}
+
+	@Test
+	public void conjunctionIsCNFOnlyWhenBothOperandsAre() {
+		Formula a = createAtom(ONPATH, P, R), notB = createNegation(createAtom(FORWARD, P));
+		assertFalse(createConjunction(a, createImplication(a, notB)).isCNF());
+		assertTrue(createConjunction(createDisjunction(a, notB), createConjunction(a, notB)).isCNF());
 	}
 }

@@ -80,7 +80,7 @@ public class DatabaseXMLReader {
     try {
       reader.read(file);
     } catch (DocumentException e) {
-      e.printStackTrace();
+      throw new RuntimeException(e);
     }
   }
 
@@ -177,7 +177,7 @@ public class DatabaseXMLReader {
     try {
       reader.read(file);
     } catch (DocumentException e) {
-      e.printStackTrace();
+      throw new RuntimeException(e);
     }
     return result;
   }

@@ -204,6 +204,7 @@ public class FormulaBuilder {
       v = i.next();
       found = v.getName().equals(variable);
     }
+    if (!found) throw new IllegalArgumentException(variable + " is not free in " + getFormula());
     existential(v);
   }
 

@@ -7,6 +7,7 @@ import org.junit.Test;
 
 import thebeast.firstorderlogic.SimpleDatabase;
 import thebeast.firstorderlogic.formula.Formula;
+import thebeast.firstorderlogic.formula.FormulaBuilder;
 import thebeast.markovlogic.markovnetwork.GroundMarkovNetwork;
 import thebeast.markovnetwork.Feature;
 
@@ -38,5 +39,25 @@ public class LazyGroundMarkovNetworkTest {
             assertEquals(3, count(blanket));
             assertEquals(2, count(grounds));
         }
+    }
+
+    @Test
+    public void blanketSkipsAGroundingCountedByAnEarlierAtom() {
+        // forall p, q: forward(p) & forward(q) => onpath(p, _agent), over the one path P0
+        FormulaBuilder builder = new FormulaBuilder();
+        builder.atomByText(FORWARD, "$p");
+        builder.atomByText(FORWARD, "$q");
+        builder.conjunction();
+        builder.atomByText(ONPATH, "$p", "_agent");
+        builder.implication();
+        builder.universal("q");
+        builder.universal("p");
+        MarkovLogicNetwork mln = new SimpleMarkovLogicNetwork();
+        mln.addMarkovFormula(builder.popFormula(), 1);
+        SimpleDatabase db = new SimpleDatabase();
+        addPath(db, "P0", "_agent", true);
+        mln.setConstants(db.getConstants());
+        GroundMarkovNetwork network = mln.getGroundMarkovNetwork();
+        assertEquals(1, count(network.getMarkovBlanket(network.getHiddenNodes().iterator().next())));
     }
 }

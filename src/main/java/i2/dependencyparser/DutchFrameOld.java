@@ -226,43 +226,44 @@ public class DutchFrameOld implements Comparable {
      * followed by the counts for its POS, feats, head word and the frame itself.
      */
     public static void generateFrameFile(String inFile, String outFile) throws IOException {
-        try (FileInputStream in = new FileInputStream(inFile); PrintWriter writer = new PrintWriter(outFile)) {
-            CoNLLParseIterator parses = new CoNLLParseIterator(in);
-            Counter<DutchFrameOld>    frameCounts = new Counter();
-            Counter<String>     wordCounts  = new Counter();
-            Counter<String>     posCounts = new Counter();
-            Counter<String>     featsCounts = new Counter();
-            while (parses.hasNext()){
-                Parse parse = parses.next();
-                for (Token token : parse.getTokens()){
-                    DutchFrameOld fullFrame = new DutchFrameOld(parse, token);
-                    // This is set before counting because the flag is part of equality, so every
-                    // counted frame has the same value.
-                    fullFrame.setConsiderModifiers(false);
-                    clean(fullFrame);
-                    DutchFrameOld withoutParent = fullFrame.copy();
-                    withoutParent.setParentLabel("X");
-                    DutchFrameOld withoutWord = withoutParent.copy();
-                    withoutWord.setHeadWord("X");
-                    frameCounts.increment(withoutWord);
-                    wordCounts.increment(token.getFeature("w"));
-                    posCounts.increment(token.getFeature("p"));
-                    featsCounts.increment(token.getFeature("feats"));
-                }
+        FileInputStream in = new FileInputStream(inFile);
+        CoNLLParseIterator parses = new CoNLLParseIterator(in);
+        PrintWriter writer = new PrintWriter(outFile);
+        Counter<DutchFrameOld>    frameCounts = new Counter();
+        Counter<String>     wordCounts  = new Counter();
+        Counter<String>     posCounts = new Counter();
+        Counter<String>     featsCounts = new Counter();
+        while (parses.hasNext()){
+            Parse parse = parses.next();
+            for (Token token : parse.getTokens()){
+                DutchFrameOld fullFrame = new DutchFrameOld(parse, token);
+                // This is set before counting because the flag is part of equality, so every
+                // counted frame has the same value.
+                fullFrame.setConsiderModifiers(false);
+                clean(fullFrame);
+                DutchFrameOld withoutParent = fullFrame.copy();
+                withoutParent.setParentLabel("X");
+                DutchFrameOld withoutWord = withoutParent.copy();
+                withoutWord.setHeadWord("X");
+                frameCounts.increment(withoutWord);
+                wordCounts.increment(token.getFeature("w"));
+                posCounts.increment(token.getFeature("p"));
+                featsCounts.increment(token.getFeature("feats"));
             }
-            LinkedList<DutchFrameOld> frames = new LinkedList(frameCounts.keySet());
-            Collections.sort(frames);
-            for (DutchFrameOld frame : frames) {
-                int frameCount = frameCounts.getCount(frame);
-                // The head word was replaced by "X", so this looks up the count of the literal word
-                // "X", not of the original token's word.
-                int headWordCount = wordCounts.getCount(frame.getHeadWord());
-                int headPosCount = posCounts.getCount(frame.getHeadPos());
-                int featsCount = featsCounts.getCount(frame.getFeats());
-                writer.println(frame.toString() + "\t " + headPosCount+ "\t" + featsCount + "\t" + headWordCount + "\t" + frameCount);
-            }
-            writer.close();
         }
+        in.close();
+        LinkedList<DutchFrameOld> frames = new LinkedList(frameCounts.keySet());
+        Collections.sort(frames);
+        for (DutchFrameOld frame : frames) {
+            int frameCount = frameCounts.getCount(frame);
+            // The head word was replaced by "X", so this looks up the count of the literal word
+            // "X", not of the original token's word.
+            int headWordCount = wordCounts.getCount(frame.getHeadWord());
+            int headPosCount = posCounts.getCount(frame.getHeadPos());
+            int featsCount = featsCounts.getCount(frame.getFeats());
+            writer.println(frame.toString() + "\t " + headPosCount+ "\t" + featsCount + "\t" + headWordCount + "\t" + frameCount);
+        }
+        writer.close();
     }
 
     /**

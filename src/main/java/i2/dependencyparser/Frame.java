@@ -182,18 +182,18 @@ public abstract class Frame implements Comparable<Frame> {
 
 	public static void readCounts(Class frameClass, Counter<Frame> frameCounts, Counter<String> tagCounts, String inFile)
 			throws IOException {
-		try (BufferedReader reader = new BufferedReader(new FileReader(inFile))) {
-			String line;
-			while ((line = reader.readLine()) != null) {
-				// Limit of 3 keeps the tab-separated frame line intact in split[2].
-				String[] split = line.trim().split("[ \t]+", 3);
-				int tagCount = Integer.parseInt(split[0]);
-				int frameCount = Integer.parseInt(split[1]);
-				Frame frame = createFrame(frameClass, split[2]);
-				frameCounts.setCount(frame, frameCount);
-				tagCounts.setCount(frame.getTag(), tagCount);
-			}
+		BufferedReader reader = new BufferedReader(new FileReader(inFile));
+		String line;
+		while ((line = reader.readLine()) != null) {
+			// Limit of 3 keeps the tab-separated frame line intact in split[2].
+			String[] split = line.trim().split("[ \t]+", 3);
+			int tagCount = Integer.parseInt(split[0]);
+			int frameCount = Integer.parseInt(split[1]);
+			Frame frame = createFrame(frameClass, split[2]);
+			frameCounts.setCount(frame, frameCount);
+			tagCounts.setCount(frame.getTag(), tagCount);
 		}
+		reader.close();
 	}
 
 	/**

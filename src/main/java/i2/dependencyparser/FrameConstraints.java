@@ -60,36 +60,36 @@ public class FrameConstraints implements IncrementalConstraintExtractor {
      * flag, left and right tag lists, pos count, feats count, an unused field, then frame count.
      */
     public void loadCounts(String filename) throws IOException {
-        try (BufferedReader reader = new BufferedReader(new FileReader(filename))) {
-            String line;
-            while ((line = reader.readLine()) != null) {
-                String[] split = line.split("[\t]+");
-                String pos = split[0].trim();
-                String feats = split[1].trim();
-                String word = split[2].trim();
-                String parentLabel = split[3].trim();
-                boolean mod = split[4].equals("true");
-                DutchFrameOld frame = new DutchFrameOld(word, pos, parentLabel, feats, mod);
-                // Same bracketed list format as Frame.init(String); empty lists give one empty label,
-                // which is dropped.
-                String[] left = split[5].substring(1, split[5].length() - 1).split("[, ]+");
-                String[] right = split[6].substring(1, split[6].length() - 1).split("[, ]+");
-                for (String label : left) {
-                    if (!label.equals(""))
-                        frame.getLeft().add(label.trim());
-                }
-                for (String label : right) {
-                    if (!label.equals(""))
-                        frame.getRight().add(label.trim());
-                }
-                int posCount = Integer.parseInt(split[7].trim());
-                int featsCount = Integer.parseInt(split[8].trim());
-                int frameCount = Integer.parseInt(split[10].trim());
-                counts.setCount(frame, frameCount);
-                featCounts.setCount(feats, featsCount);
-                posCounts.setCount(pos, posCount);
+        BufferedReader reader = new BufferedReader(new FileReader(filename));
+        String line;
+        while ((line = reader.readLine()) != null) {
+            String[] split = line.split("[\t]+");
+            String pos = split[0].trim();
+            String feats = split[1].trim();
+            String word = split[2].trim();
+            String parentLabel = split[3].trim();
+            boolean mod = split[4].equals("true");
+            DutchFrameOld frame = new DutchFrameOld(word, pos, parentLabel, feats, mod);
+            // Same bracketed list format as Frame.init(String); empty lists give one empty label,
+            // which is dropped.
+            String[] left = split[5].substring(1, split[5].length() - 1).split("[, ]+");
+            String[] right = split[6].substring(1, split[6].length() - 1).split("[, ]+");
+            for (String label : left) {
+                if (!label.equals(""))
+                    frame.getLeft().add(label.trim());
             }
+            for (String label : right) {
+                if (!label.equals(""))
+                    frame.getRight().add(label.trim());
+            }
+            int posCount = Integer.parseInt(split[7].trim());
+            int featsCount = Integer.parseInt(split[8].trim());
+            int frameCount = Integer.parseInt(split[10].trim());
+            counts.setCount(frame, frameCount);
+            featCounts.setCount(feats, featsCount);
+            posCounts.setCount(pos, posCount);
         }
+        reader.close();
     }
 
     public void setConfiguration(Configuration configuration) {

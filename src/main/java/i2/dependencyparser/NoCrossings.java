@@ -59,28 +59,27 @@ public class NoCrossings implements IncrementalConstraintExtractor
 	 */
 	public static void generateCrossingsFile(String inFile, String outFile) throws IOException
 	{
-		try( FileInputStream in = new FileInputStream( inFile ) )
+		FileInputStream in = new FileInputStream( inFile );
+		CoNLLParseIterator parses = new CoNLLParseIterator( in );
+		PrintWriter writer = new PrintWriter(outFile);
+		
+		HashMap<String,Integer> counts = new HashMap<String,Integer>();
+		
+		while( parses.hasNext() )
 		{
-			CoNLLParseIterator parses = new CoNLLParseIterator( in );
-			PrintWriter writer = new PrintWriter(outFile);
-		
-			HashMap<String,Integer> counts = new HashMap<String,Integer>();
-		
-			while( parses.hasNext() )
+			Parse parse = parses.next();
+			for( Edge[] crossing : parse.findAllCrossingEdges() )
 			{
-				Parse parse = parses.next();
-				for( Edge[] crossing : parse.findAllCrossingEdges() )
-				{
-					String cross = getCrossingString( crossing );
-					Integer old = counts.get(cross);
-					counts.put( cross, old == null ? 1 : old+1 );
-				}
+				String cross = getCrossingString( crossing );
+				Integer old = counts.get(cross);
+				counts.put( cross, old == null ? 1 : old+1 );
 			}
-		
-			for( Map.Entry<String, Integer> entry : counts.entrySet() )
-				writer.printf("%20s%5d\n", entry.getKey(), entry.getValue() );
-			writer.close();
 		}
+		in.close();
+		
+		for( Map.Entry<String, Integer> entry : counts.entrySet() )
+			writer.printf("%20s%5d\n", entry.getKey(), entry.getValue() );
+		writer.close();
 		
 	}
 	

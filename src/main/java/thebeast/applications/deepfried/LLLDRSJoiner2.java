@@ -406,8 +406,8 @@ public class LLLDRSJoiner2 {
               builder.atom(ONPATH1_1r4,
                       pathConstant,
                       predConstant2,
-                      dir2,
-                      oneNary);
+                      oneNary,
+                      dir2);
               database.setValue((Atom) builder.popFormula(), true);
             }
           }

@@ -514,8 +514,8 @@ public class LLLDRSMalvinaJoiner {
                             Constant predConstant2 = new Constant(p2.getName(), REL);
                             Constant dir2 = edges[i].isForward() ? FORWARD : BACKWARD;
                             Constant oneNary = new Constant(trueAtom.getPredicate().getName(), PRED);
-                            builder.atom(ONPATH1_1r4, pathConstant, predConstant2, dir2,
-                                    oneNary);
+                            builder.atom(ONPATH1_1r4, pathConstant, predConstant2, oneNary,
+                                    dir2);
                             database.setValue((Atom) builder.popFormula(), true);
 
                         }
@@ -608,9 +608,9 @@ public class LLLDRSMalvinaJoiner {
                     }
                     // Windows of three consecutive edges; paths shorter than three edges add none.
                     for (int i = 2; i < edges.length; i++) {
-                        Predicate p3 = edges[i - 2].getPredicate();
+                        Predicate p3 = edges[i].getPredicate();
                         Predicate p2 = edges[i - 1].getPredicate();
-                        Predicate p1 = edges[i].getPredicate();
+                        Predicate p1 = edges[i - 2].getPredicate();
                         Constant predConstant1 = new Constant(p1.getName(), REL);
                         Constant predConstant2 = new Constant(p2.getName(), REL);
                         Constant predConstant3 = new Constant(p3.getName(), REL);
@@ -640,7 +640,7 @@ public class LLLDRSMalvinaJoiner {
                             Constant predConstant2 = new Constant(p2.getName(), REL);
                             Constant dir2 = edges[i].isForward() ? FORWARD : BACKWARD;
                             Constant oneNary = new Constant(trueAtom.getPredicate().getName(), PRED);
-                            builder.atom(SYN1_1rGRAM, pathConstant, predConstant2, dir2,
+                            builder.atom(SYN1_1rGRAM, pathConstant, dir2, predConstant2,
                                     oneNary);
                             database.setValue((Atom) builder.popFormula(), true);
 

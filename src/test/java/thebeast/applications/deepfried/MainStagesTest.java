@@ -75,6 +75,18 @@ public class MainStagesTest {
 		assertTrue(holds(s4, GENEPAIR, "P0", "'GerE'", "'SigK'"));
 	}
 
+	@Test
+	public void pathFeaturesFollowTheOrderOfTheirPredicates() throws Exception {
+		List<Database> obs = observations();
+		Database s1 = obs.get(0);
+		// GerE <-_agent- activate: the right node's unary atom comes before the direction
+		assertTrue(holds(s1, ONPATH1_1r4, "P0", "_agent2", "_activate1", "backward"));
+		assertTrue(holds(s1, SYN1_1rGRAM, "P0", "backward", "subj:V-N", "'+activate'"));
+		// GerE <-subj- binds -mod_pp-> promoter -mod_att-> sigK, the edges in path order
+		assertTrue(holds(obs.get(3), SYN3GRAM, "P0", "subj:V-N", "backward", "mod_pp:V-N", "forward",
+				"mod_att:N-N", "forward"));
+	}
+
 	/** The join stage writes obs.dbs; the later stages read it back. */
 	List<Database> obsDbs() throws Exception {
 		File obs = folder.newFile();

@@ -126,6 +126,7 @@ public class LLLDRSJoiner {
         // quoted word.
         Pattern wordPattern = Pattern.compile("word\\((.*?),(.*?),.*?,.*?\\)");
         Matcher matcher = wordPattern.matcher(lllReader.readLine());
+        int drNr = 0;
         while (matcher.find()) {
           int index = Integer.parseInt(matcher.group(1));
           // Drops the first and last character, the quotes: "'sigK'" gives sigK.
@@ -142,18 +143,19 @@ public class LLLDRSJoiner {
           // side uses raw text, so multiword tokens only match if the DRS text already uses '~'.
           index2word.put(index,  normalized + "_" + counts.get(normalized));
           lllIndex2word.put(index, normalized);
-          int drNr = 0;
           if (dict.containsKey(word)) {
             Constant c = null;
             if (hasDRS){
               Map<String, Integer> word2drsIndex = id2word2drsIndex.get(id);
               Map<Integer, Constant> drsIndex2constant = id2drsIndex2constant.get(id);
               // Resolves the LLL token to the DRS referent through its occurrence key and then its
-              // DRS word index. This yields null when either step has no entry.
+              // DRS word index. This yields null when either step has no entry; such a gene gets a
+              // fresh constant named apart from the DRS referents.
               c = drsIndex2constant.get(word2drsIndex.get(index2word.get(index)));
             } else {
               c = new Constant("DR" + drNr++, DR);
             }
+            if (c == null) c = new Constant("NoDR" + drNr++, DR);
             lllIndex2constant.put(index,c);
             constant2lllIndex.put(c,index);
             database.setValue(createAtom(GENE, c), true);
@@ -180,26 +182,25 @@ public class LLLDRSJoiner {
           }
         }
 
-        while (!(line = lllReader.readLine()).startsWith("genic_interactions")) ;
         if (training) {
+          while (!(line = lllReader.readLine()).startsWith("genic_interactions")) ;
           Pattern gaPattern = Pattern.compile("genic_interaction\\((.*?),(.*?)\\)");
           matcher = gaPattern.matcher(line);
 
           Constant c1 = null;
           Constant c2 = null;
-          // Interaction arguments with no gene constant get fresh DR constants, numbered per
-          // record from DR0.
-          int drNr = 0;
+          // Interaction arguments with no gene constant get fresh DR constants, numbered on from
+          // the record's fallback genes and apart from the DRS referents.
           while (matcher.find()) {
             int index1 = Integer.parseInt(matcher.group(1));
             int index2 = Integer.parseInt(matcher.group(2));
             c1 = lllIndex2constant.get(index1);
             c2 = lllIndex2constant.get(index2);
             if (c1 == null) {
-              c1 = new Constant("DR" + drNr++, DR);
+              c1 = new Constant("NoDR" + drNr++, DR);
             }
             if (c2 == null) {
-              c2 = new Constant("DR" + drNr++, DR);
+              c2 = new Constant("NoDR" + drNr++, DR);
             }
             database.setValue(createAtom(GENIC_INTERACTION, c1, c2), true);
             database.setValue(createAtom(RuleExtractor.INTERACTION, c1, c2), true);

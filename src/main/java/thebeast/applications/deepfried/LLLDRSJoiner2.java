@@ -194,10 +194,10 @@ public class LLLDRSJoiner2 {
               c = new Constant("DR" + drNr++, DR);
 
             // If the token has no DR in the DRS, a fresh DR constant is created so that every gene
-            // still has a DR constant and an index mapping.
+            // still has a DR constant and an index mapping, named apart from the DRS referents.
             if (c == null) {
               System.out.println("No match: " + word);
-              c = new Constant("DR" + drNr++, DR);
+              c = new Constant("NoDR" + drNr++, DR);
             }
 
             lllIndex2constant.put(index, c);
@@ -293,9 +293,10 @@ public class LLLDRSJoiner2 {
       int index2 = Integer.parseInt(matcher.group(2));
       c1 = lllIndex2constant.get(index1);
       c2 = lllIndex2constant.get(index2);
-      // An index with no gene DR gets a fresh constant; numbering restarts at DR0 on each call.
-      if (c1 == null) c1 = new Constant("DR" + drNr++, DR);
-      if (c2 == null) c2 = new Constant("DR" + drNr++, DR);
+      // An index with no gene DR gets a fresh constant; numbering restarts at NoGeneDR0 on each
+      // call, apart from the DRS referents and the genes' fallback DRs.
+      if (c1 == null) c1 = new Constant("NoGeneDR" + drNr++, DR);
+      if (c2 == null) c2 = new Constant("NoGeneDR" + drNr++, DR);
       database.setValue(SimpleFormulaFactory.createAtom(GENIC_INTERACTION_DR, c1, c2), true);
     }
   }

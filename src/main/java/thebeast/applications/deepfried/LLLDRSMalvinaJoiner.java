@@ -399,7 +399,8 @@ public class LLLDRSMalvinaJoiner {
             Constant> lllIndex2gene, Database database) {
         Pattern gaPattern = Pattern.compile("genic_interaction\\((.*?),(.*?)\\)");
         Matcher matcher = gaPattern.matcher(line);
-        // Fallback DR names count from NoDR0 on each call, apart from the DRS referents DR0, ...
+        // Fallback DR names count from NoGeneDR0 on each call, apart from the DRS referents DR0, ...
+        // and the genes' fallbacks NoDR0, ...
         Constant c1 = null, c2 = null, g1 = null, g2 = null;
         int drNr = 0;
         // Each genic_interaction(i,j) adds the DR-level and the gene-level atom in the listed
@@ -412,10 +413,10 @@ public class LLLDRSMalvinaJoiner {
             g1 = lllIndex2gene.get(index1);
             g2 = lllIndex2gene.get(index2);
             if (c1 == null) {
-                c1 = new Constant("NoDR" + (drNr++), DR);
+                c1 = new Constant("NoGeneDR" + (drNr++), DR);
             }
             if (c2 == null) {
-                c2 = new Constant("NoDR" + (drNr++), DR);
+                c2 = new Constant("NoGeneDR" + (drNr++), DR);
             }
 
             database.setValue(createAtom(GENIC_INTERACTION_DR, c1, c2), true);

@@ -64,8 +64,8 @@ public class LLLEvaluation {
         cvRecall = 0;
         cvPrecision = 0;
         cvAccuracy = 0;
-        // This replaces any stream given to setMalvinaOutput. It is closed at the end, so the
-        // label lines cover exactly this run.
+        // This replaces any stream given to setMalvinaOutput. It is closed and dropped at the end,
+        // so the label lines cover exactly this run.
         malvina = new PrintStream("../../data/lll/malvina.txt");
         int seed = 0;
         List<Database> testFold = null;
@@ -120,6 +120,7 @@ public class LLLEvaluation {
         cvPrecision /= folds;
         cvAccuracy /= folds;
         malvina.close();
+        malvina = null;
     }
 
     public double getCvRecall() {

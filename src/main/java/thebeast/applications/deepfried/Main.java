@@ -184,6 +184,7 @@ public class Main {
             DatabaseXMLWriter writer = new DatabaseXMLWriter();
             PrintStream obs = new PrintStream(new File(directory + "test.dbs"));
             writer.write(observations, obs);
+            obs.close();
             mln.read(new File(directory + featureSetString(featuresToUse) + "_f" + fold + "of" + folds + "s" + seed + ".mln"));
             LLLEvaluation evaluation = new LLLEvaluation(mln);
             evaluation.printLLL(observations, new File("../../data/lll/submit/" + resultPrefix + featureSetString(featuresToUse) + ".txt"));

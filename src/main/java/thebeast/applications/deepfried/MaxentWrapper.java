@@ -32,6 +32,7 @@ public class MaxentWrapper {
         String read;
         while ((read = reader.readLine()) != null)
             data.add(read);
+        reader.close();
 
         List<String> testFold = null;
         List<String> trainFold = null;
@@ -118,6 +119,8 @@ public class MaxentWrapper {
             if (truth.equals("false") && predicted.equals("false"))
                 tn += 1.0;
         }
+        readerTest.close();
+        readerPredicted.close();
     }
 
     protected void write(List<String> data, String file) throws FileNotFoundException {

@@ -62,8 +62,9 @@ public class JoinersTest {
 		Database old = new LLLDRSJoiner().read(drs, lll, dict, true).get(1);
 		assertFalse(old.getValue(createAtom(LLLDRSJoiner.GENIC_INTERACTION, dr("DR0"), dr("DR0"))));
 		List<Database> joined2 = new LLLDRSJoiner2().read(drs, lll, dict, true);
-		// S1's POS tags leave the words of its referents alone
+		// S1's POS tags leave the words of its referents alone; onpath1-1r atoms in their predicate's order
 		assertTrue(holds(joined2.get(0), LLLDRSJoiner2.HAS_WORD, "DR0", "GerE"));
+		assertTrue(holds(joined2.get(0), LLLDRSJoiner2.ONPATH1_1r4, "P0", "_agent2", "_activate1", "backward"));
 		Database s4 = joined2.get(1);
 		assertTrue(holds(s4, LLLDRSJoiner2.GENE_DR, "G1", "NoDR0"));
 		assertFalse(s4.getValue(createAtom(LLLDRSJoiner2.GENIC_INTERACTION_DR, dr("DR0"), dr("DR0"))));

@@ -399,7 +399,8 @@ public class LLLDRSMalvinaJoiner {
             Constant> lllIndex2gene, Database database) {
         Pattern gaPattern = Pattern.compile("genic_interaction\\((.*?),(.*?)\\)");
         Matcher matcher = gaPattern.matcher(line);
-        // Fallback DR names count from NoDR0 on each call, apart from the DRS referents DR0, ...
+        // Fallback DR names count from NoGeneDR0 on each call, apart from the DRS referents DR0, ...
+        // and the genes' fallbacks NoDR0, ...
         Constant c1 = null, c2 = null, g1 = null, g2 = null;
         int drNr = 0;
         // Each genic_interaction(i,j) adds the DR-level and the gene-level atom in the listed
@@ -412,10 +413,10 @@ public class LLLDRSMalvinaJoiner {
             g1 = lllIndex2gene.get(index1);
             g2 = lllIndex2gene.get(index2);
             if (c1 == null) {
-                c1 = new Constant("NoDR" + (drNr++), DR);
+                c1 = new Constant("NoGeneDR" + (drNr++), DR);
             }
             if (c2 == null) {
-                c2 = new Constant("NoDR" + (drNr++), DR);
+                c2 = new Constant("NoGeneDR" + (drNr++), DR);
             }
 
             database.setValue(createAtom(GENIC_INTERACTION_DR, c1, c2), true);
@@ -514,8 +515,8 @@ public class LLLDRSMalvinaJoiner {
                             Constant predConstant2 = new Constant(p2.getName(), REL);
                             Constant dir2 = edges[i].isForward() ? FORWARD : BACKWARD;
                             Constant oneNary = new Constant(trueAtom.getPredicate().getName(), PRED);
-                            builder.atom(ONPATH1_1r4, pathConstant, predConstant2, dir2,
-                                    oneNary);
+                            builder.atom(ONPATH1_1r4, pathConstant, predConstant2, oneNary,
+                                    dir2);
                             database.setValue((Atom) builder.popFormula(), true);
 
                         }
@@ -608,9 +609,9 @@ public class LLLDRSMalvinaJoiner {
                     }
                     // Windows of three consecutive edges; paths shorter than three edges add none.
                     for (int i = 2; i < edges.length; i++) {
-                        Predicate p3 = edges[i - 2].getPredicate();
+                        Predicate p3 = edges[i].getPredicate();
                         Predicate p2 = edges[i - 1].getPredicate();
-                        Predicate p1 = edges[i].getPredicate();
+                        Predicate p1 = edges[i - 2].getPredicate();
                         Constant predConstant1 = new Constant(p1.getName(), REL);
                         Constant predConstant2 = new Constant(p2.getName(), REL);
                         Constant predConstant3 = new Constant(p3.getName(), REL);
@@ -640,7 +641,7 @@ public class LLLDRSMalvinaJoiner {
                             Constant predConstant2 = new Constant(p2.getName(), REL);
                             Constant dir2 = edges[i].isForward() ? FORWARD : BACKWARD;
                             Constant oneNary = new Constant(trueAtom.getPredicate().getName(), PRED);
-                            builder.atom(SYN1_1rGRAM, pathConstant, predConstant2, dir2,
+                            builder.atom(SYN1_1rGRAM, pathConstant, dir2, predConstant2,
                                     oneNary);
                             database.setValue((Atom) builder.popFormula(), true);
 

@@ -187,10 +187,10 @@ public class LLLEvaluation {
 
                     builder.atomByText(LLLDRSMalvinaJoiner.GENE_CANON2, gene1.toString(), "$canon");
                     Iterable<Atom> matches1 = db.getMatchingAtoms((Atom) builder.popFormula());
-                    String canon1 = ((Term) matches1.iterator().next().getTerms().get(1)).toString();
+                    String canon1 = matches1.iterator().next().getTerms().get(1).toString();
                     builder.atomByText(LLLDRSMalvinaJoiner.GENE_CANON2, gene2.toString(), "$canon");
                     Iterable<Atom> matches2 = db.getMatchingAtoms((Atom) builder.popFormula());
-                    String canon2 = ((Term) matches2.iterator().next().getTerms().get(1)).toString();
+                    String canon2 = matches2.iterator().next().getTerms().get(1).toString();
 
                     // Different surface forms of one gene share a canon and would otherwise report
                     // that gene interacting with itself.
@@ -301,9 +301,9 @@ public class LLLEvaluation {
                 if (!isGA && !prediction) tn++;
                 if (malvina != null) {
                     builder.atomByText(LLLDRSMalvinaJoiner.GENE_INDEX, gene1.toString(), "$index");
-                    String index1 = ((Term) db.getMatchingAtoms((Atom) builder.popFormula()).iterator().next().getTerms().get(1)).toString();
+                    String index1 = db.getMatchingAtoms((Atom) builder.popFormula()).iterator().next().getTerms().get(1).toString();
                     builder.atomByText(LLLDRSMalvinaJoiner.GENE_INDEX, gene2.toString(), "$index");
-                    String index2 = ((Term) db.getMatchingAtoms((Atom) builder.popFormula()).iterator().next().getTerms().get(1)).toString();
+                    String index2 = db.getMatchingAtoms((Atom) builder.popFormula()).iterator().next().getTerms().get(1).toString();
                     String label = condmarg > 0.5 ? "YES" : condmarg < 0.5 ? "NO" : "MISSING";
                     malvina.println(db.getName() + "," + index1 + "," + index2 + "," + label);
                 }
@@ -366,9 +366,9 @@ public class LLLEvaluation {
                 double condmarg = calculator.conditionedMarginal(node, trueState);
                 if (malvina != null) {
                     builder.atomByText(LLLDRSMalvinaJoiner.GENE_INDEX, gene1.toString(), "$index");
-                    String index1 = ((Term) db.getMatchingAtoms((Atom) builder.popFormula()).iterator().next().getTerms().get(1)).toString();
+                    String index1 = db.getMatchingAtoms((Atom) builder.popFormula()).iterator().next().getTerms().get(1).toString();
                     builder.atomByText(LLLDRSMalvinaJoiner.GENE_INDEX, gene2.toString(), "$index");
-                    String index2 = ((Term) db.getMatchingAtoms((Atom) builder.popFormula()).iterator().next().getTerms().get(1)).toString();
+                    String index2 = db.getMatchingAtoms((Atom) builder.popFormula()).iterator().next().getTerms().get(1).toString();
                     String label = condmarg > 0.5 ? "YES" : condmarg < 0.5 ? "NO" : "MISSING";
                     malvina.println(db.getName() + "," + index1 + "," + index2 + "," + label);
                 }

@@ -268,8 +268,7 @@ public class FormulaBuilder {
     while (true) {
       while (current.size() >= 2) {
         // Java evaluates arguments left to right, so the top of the stack becomes formula1.
-        Conjunction c1 = SimpleFormulaFactory.createConjunction(current.pop(), current.pop());
-        next.push(c1);
+        next.push(SimpleFormulaFactory.createConjunction(current.pop(), current.pop()));
       }
       if (current.size() == 1)
         next.push(current.pop());

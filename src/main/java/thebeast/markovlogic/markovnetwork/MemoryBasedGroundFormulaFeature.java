@@ -34,8 +34,7 @@ public class MemoryBasedGroundFormulaFeature implements GroundFormulaFeature {
     public double getValue(final State state) {
         GroundFormulaProver prover = new GroundFormulaProver() {
             public boolean proveAtom(Atom atom) {
-                GroundAtomNode node = new GroundAtomNode(atom);
-                return state.getValue(node);
+                return state.getValue(new GroundAtomNode(atom));
             }
         };
         formula.accept(prover);

@@ -65,7 +65,7 @@ public class MemoryBasedGroundMarkovNetwork implements GroundMarkovNetwork {
                 markovFormula.getFormula().accept(grounder);
 
                 List<Formula> groundsOfFormula;
-                groundsOfFormula = groundsOfFormula = new LinkedList<Formula>();
+                groundsOfFormula = new LinkedList<Formula>();
                 // An equal formula appearing twice replaces the earlier list of groundings.
                 formula2grounds.put(markovFormula.getFormula(), groundsOfFormula);
                 for (Formula formula : grounder.getResult()) {

@@ -63,7 +63,7 @@ public interface Database {
    * RuleExtractorPath calls this with 1 and a path node, and uses each result's predicate as a
    * one-argument predicate.
    */
-  Iterable<Atom> getTrueNnaryAtoms(int t, Constant c);
+  Iterable<Atom> getTrueNnaryAtoms(int n, Constant c);
 
   void setClosedWorld(boolean cw);
 

@@ -195,10 +195,10 @@ public class SimpleDatabase implements Database {
   /**
    * The true atoms with n arguments that have c among them.
    */
-  public Iterable<Atom> getTrueNnaryAtoms(int t, Constant c) {
+  public Iterable<Atom> getTrueNnaryAtoms(int n, Constant c) {
     List<Atom> result = new ArrayList<Atom>();
     for (Predicate predicate : values.keySet())
-      if (predicate.getArity() == t)
+      if (predicate.getArity() == n)
         for (Atom atom : getTrueAtoms(predicate))
           if (atom.getTerms().contains(c)) result.add(atom);
     return result;

@@ -18,7 +18,7 @@ public interface FormulaFactory {
    * The terms are the atom's arguments in order, and their count should match the predicate's
    * arity.
    */
-  Atom createAtom(Predicate predicate, List<Term> asList);
+  Atom createAtom(Predicate predicate, List<Term> terms);
 
   Conjunction createConjunction(Formula formula1, Formula formula2);
 

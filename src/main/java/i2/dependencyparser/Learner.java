@@ -60,9 +60,9 @@ public class Learner
 			System.exit(1);
 		}
 		
-		final String conll = (String) options.getSet().getData().get(0);
-		final String feats = (String) options.getSet().getData().get(1);
-		final String outputFile = (String) options.getSet().getData().get(2);
+		final String conll = options.getSet().getData().get(0);
+		final String feats = options.getSet().getData().get(1);
+		final String outputFile = options.getSet().getData().get(2);
 		String featConf = "config/featureloader.conf";
 		
 		int learnIter=10;

@@ -70,8 +70,8 @@ public class Learner2
 			System.exit(1);
 		}
 		
-		final String conll = (String) options.getSet().getData().get(0);
-		final String outputFile = (String) options.getSet().getData().get(1);
+		final String conll = options.getSet().getData().get(0);
+		final String outputFile = options.getSet().getData().get(1);
 		
 		String featConf = "config/featureloader.conf";
 		// Default feature file path; the value is stored but not used when building the model

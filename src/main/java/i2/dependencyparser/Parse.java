@@ -78,11 +78,11 @@ public class Parse implements Serializable {
 
 		// Connect vertices
 		for (int i = 0; i < size; i++) {
-			Token v_i = (Token) vertices.get(i);
+			Token v_i = vertices.get(i);
 			Vector<Token> remaining = new Vector<Token>(vertices);
 			for (int j = 0; j < arity; j++) {
 				int k = random.nextInt(remaining.size());
-				Token v_k = (Token) remaining.get(k);
+				Token v_k = remaining.get(k);
 				double score = random.nextInt(maxScore);
 				result.addEdge(v_i, v_k, score);
 				remaining.remove(k);
@@ -115,11 +115,11 @@ public class Parse implements Serializable {
 
 		// Connect them loopy-style
 		for (int i = 0; i < loopyGroupSize; i++) {
-			Token v_i = (Token) vertices.get(i);
+			Token v_i = vertices.get(i);
 			Vector<Token> remaining = new Vector<Token>(vertices);
 			for (int j = 0; j < loopyArity; j++) {
 				int k = random.nextInt(remaining.size());
-				Token v_k = (Token) remaining.get(k);
+				Token v_k = remaining.get(k);
 				double score = random.nextInt(maxScore);
 				result.addEdge(v_i, v_k, score);
 				remaining.remove(k);
@@ -128,12 +128,12 @@ public class Parse implements Serializable {
 		
 		// Connect the last ones point to the first one
 		for (int i = loopyGroupSize; i < size - leafGroupSize; i++) {
-			Token v_i = (Token) vertices.get(i);
+			Token v_i = vertices.get(i);
 			// Candidate targets are drawn only from the last leafGroupSize vertices.
 			Vector<Token> remaining = new Vector<Token>(vertices.subList(size - leafGroupSize, size));
 			for (int j = 0; j < otherArity && remaining.size() > 0; j++) {
 				int k = random.nextInt(remaining.size());
-				Token v_k = (Token) remaining.get(k);
+				Token v_k = remaining.get(k);
 				double score = random.nextInt(maxScore);
 				result.addEdge(v_i, v_k, score);
 				remaining.remove(k);
@@ -262,7 +262,7 @@ public class Parse implements Serializable {
 	 * Get the set of outgoing edges for a token, sorted according to their weight.
 	 */
 	public List<Edge> getOutgoingEdges(Token token) {
-		List<Edge> result = (List<Edge>) outgoing.get(token);
+		List<Edge> result = outgoing.get(token);
 		if (result != null) return Collections.unmodifiableList(result);
 		return Collections.unmodifiableList(new LinkedList<Edge>());
 	}
@@ -271,7 +271,7 @@ public class Parse implements Serializable {
 	 * Get the set of incoming edges for a node.
 	 */
 	public List<Edge> getIncomingEdges(Token token) {
-		List<Edge> result = (List<Edge>) incoming.get(token);
+		List<Edge> result = incoming.get(token);
 		if (result != null) return Collections.unmodifiableList(result);
 		return Collections.unmodifiableList(new LinkedList<Edge>());
 	}
@@ -289,7 +289,7 @@ public class Parse implements Serializable {
 		Iterator<Edge> i = getEdges().iterator();
 		Parse result = null;
 		while (i.hasNext() && result == null) {
-			Edge edge = (Edge) i.next();
+			Edge edge = i.next();
 			if (!visited.contains(edge))
 				result = findACycle(edge, new Parse(), visited);
 		}
@@ -315,7 +315,7 @@ public class Parse implements Serializable {
 			Iterator<Edge> i = getOutgoingEdges(edge.getTo()).iterator();
 
 			while (i.hasNext()) {
-				Edge e = (Edge) i.next();
+				Edge e = i.next();
 				Parse result = findACycle(e, parse.copy(), visited);
 				if (result != null) return result;
 			}
@@ -330,9 +330,9 @@ public class Parse implements Serializable {
 	 */
 	private void addElementaryCircuits(Parse path, Token first, Token last, Collection<Parse> circuits) {
 		for (Edge edge : getOutgoingEdges(last)) {
-			Token to = (Token) edge.getTo();
+			Token to = edge.getTo();
 			if (first.equals(to)) {
-				Parse newPath = (Parse) path.copy();
+				Parse newPath = path.copy();
 				newPath.addEdge(edge);
 				circuits.add(newPath);
 			}
@@ -340,7 +340,7 @@ public class Parse implements Serializable {
 				if (to.getPosition() > first.getPosition() &&
 						!path.contains(to))
 				{
-					Parse newPath = (Parse) path.copy();
+					Parse newPath = path.copy();
 					newPath.addEdge(edge);
 					addElementaryCircuits(newPath, first, to, circuits);
 				}
@@ -427,14 +427,14 @@ public class Parse implements Serializable {
 	public Edge getBestIncomingEdge(Token token) {
 		// The cast holds because addEdge and assign store only LinkedList instances.
 		LinkedList<Edge> result = (LinkedList<Edge>) incoming.get(token);
-		return result != null && result.size() > 0 ? (Edge) result.getFirst() : null;
+		return result != null && result.size() > 0 ? result.getFirst() : null;
 	}
 
 	public double getScoreSum() {
 		Iterator<Edge> i = getEdges().iterator();
 		double sum = 0;
 		while (i.hasNext()) {
-			Edge edge = (Edge) i.next();
+			Edge edge = i.next();
 			sum += edge.getScore();
 		}
 
@@ -457,7 +457,7 @@ public class Parse implements Serializable {
 
 		Iterator<Edge> e = getEdges().iterator();
 		while (e.hasNext()) {
-			Edge edge = (Edge) e.next();
+			Edge edge = e.next();
 			if (result.tokens.contains(edge.getTo()) &&
 					result.tokens.contains(edge.getFrom()))
 				result.addEdge(edge);
@@ -536,7 +536,7 @@ public class Parse implements Serializable {
 	}
 
 	public Set<Token> getIncomingTokens(Token token) {
-		Set<Token> vertices = (Set<Token>) incomingVertices.get(token);
+		Set<Token> vertices = incomingVertices.get(token);
 		return vertices == null ? new HashSet<Token>() : Collections.unmodifiableSet(vertices);
 	}
 
@@ -583,13 +583,13 @@ public class Parse implements Serializable {
 	public void join(Parse parse) {
 		Iterator<Token> v = parse.getTokens().iterator();
 		while (v.hasNext()) {
-			Token token = (Token) v.next();
+			Token token = v.next();
 			addToken(token);
 		}
 
 		Iterator<Edge> e = parse.getEdges().iterator();
 		while (e.hasNext()) {
-			Edge edge = (Edge) e.next();
+			Edge edge = e.next();
 			addEdge(edge);
 		}
 	}
@@ -624,7 +624,7 @@ public class Parse implements Serializable {
 			while (conllLine != null && !conllLine.trim().equals("")) {
 				String[] split = conllLine.split("[\t ]+");
 				splits.add(split);
-				String form = (String) split[1];
+				String form = split[1];
 				// Parsed here so a non-numeric head throws before the token is added.
 				Integer.parseInt(split[6]);
 
@@ -644,7 +644,7 @@ public class Parse implements Serializable {
 
 			// Read in the edges
 			for (int i = 0; i < splits.size(); i++) {
-				String[] split = (String[]) splits.get(i);
+				String[] split = splits.get(i);
 				int head = Integer.parseInt(split[6]);
 				String deprel = split[7];
 
@@ -685,7 +685,7 @@ public class Parse implements Serializable {
 			while (conllLine != null && !conllLine.trim().equals("")) {
 				String[] split = conllLine.split("[\t ]+");
 				splits.add(split);
-				String form = (String) split[1];
+				String form = split[1];
 				Integer.parseInt(split[6]);
 
 				Token token = new Token(form, lineCount + 1);
@@ -701,7 +701,7 @@ public class Parse implements Serializable {
 
 			// Read in the real edges
 			for (int i = 0; i < splits.size(); i++) {
-				String[] split = (String[]) splits.get(i);
+				String[] split = splits.get(i);
 				int head = Integer.parseInt(split[6]);
 				String deprel = split[7];
 
@@ -759,8 +759,8 @@ public class Parse implements Serializable {
 				matches++;
 			}
 			else if (inGuess.size() > 0 && inGold.size() > 0) {
-				Edge edgeGuess = (Edge) inGuess.get(0);
-				Edge edgeGold = (Edge) inGold.get(0);
+				Edge edgeGuess = inGuess.get(0);
+				Edge edgeGold = inGold.get(0);
 
 				if (!labels) {
 					if (edgeGuess.getFrom().getPosition() == edgeGold.getFrom().getPosition())
@@ -791,8 +791,8 @@ public class Parse implements Serializable {
 
 		for (int i = 0; i < edges.size(); i++)
 			for (int j = i + 1; j < edges.size(); j++) {
-				Edge e_i = (Edge) edges.get(i);
-				Edge e_j = (Edge) edges.get(j);
+				Edge e_i = edges.get(i);
+				Edge e_j = edges.get(j);
 
 				if (e_i.crosses(e_j)) {
 					result.add(new Edge[] { e_i, e_j });
@@ -808,8 +808,8 @@ public class Parse implements Serializable {
 
 		for (int i = 0; i < edges.size(); i++)
 			for (int j = i + 1; j < edges.size(); j++) {
-				Edge e_i = (Edge) edges.get(i);
-				Edge e_j = (Edge) edges.get(j);
+				Edge e_i = edges.get(i);
+				Edge e_j = edges.get(j);
 
 				if (!e_i.crosses(e_j)) {
 					result.add(new Edge[] { e_i, e_j });
@@ -850,8 +850,8 @@ public class Parse implements Serializable {
 		// Edges are built after all lines are read, so a source may refer to a later line.
 		for (Iterator e = edgesList.iterator(); e.hasNext(); ) {
 			List list = (List) e.next();
-			Token from = (Token) verticesVector.get(((Integer) list.get(0)).intValue());
-			Token to = (Token) verticesVector.get(((Integer) list.get(1)).intValue());
+			Token from = verticesVector.get(((Integer) list.get(0)).intValue());
+			Token to = verticesVector.get(((Integer) list.get(1)).intValue());
 			double score = ((Double) list.get(2)).doubleValue();
 			addEdge(from, to, score);
 		}

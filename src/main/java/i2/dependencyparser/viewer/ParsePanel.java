@@ -416,7 +416,7 @@ protected void paintArrow(Graphics2D g2d, float x1, float y1, float mx, float my
 	float ex = p2x-cx + x1 > x2 ? -3 : 3;
 	float ey = p2y-cy;
 	float norm = (float) Math.sqrt(ex*ex+ey*ey);
-	float abs_e = (float) norm;
+	float abs_e = norm;
 	ex /= abs_e;
 	ey /= abs_e;
 
@@ -446,7 +446,7 @@ protected void paintArrow(Graphics2D g2d, float x1, float y1, float mx, float my
 			// Extra 20 pixels of height give room below the baseline, which is drawn 3 pixels
 			// above the bottom.
 			buffer = new BufferedImage((int) dim.getWidth(), (int) dim.getHeight() + 20, BufferedImage.TYPE_INT_ARGB);
-			Graphics2D g2d = (Graphics2D) buffer.createGraphics();
+			Graphics2D g2d = buffer.createGraphics();
 
 			drawSentenceImage(g2d, buffer.getHeight()-3);
 

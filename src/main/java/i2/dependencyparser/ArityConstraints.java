@@ -26,7 +26,7 @@ public class ArityConstraints implements BaseConstraintExtractor {
             for (int head = 0; head < sentence.length(); head++) {
                 Integer max = entry.getValue();
                 // Bounds are 0 to max on the sum of the label's edge variables from this head.
-                ILPConstraint constraint = new ILPConstraint(0, max);
+                ILPConstraint constraint = new ILPConstraint(ILPConstraint.LESS_OR_EQUALS, max);
                 for (int mod = 1; mod < sentence.length(); mod++) {
                     String label = entry.getKey();
                     LabelledDependency dep = new LabelledDependency(head, mod, label);

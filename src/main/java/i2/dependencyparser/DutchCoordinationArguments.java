@@ -22,7 +22,7 @@ public class DutchCoordinationArguments implements IncrementalConstraintExtracto
 		for(Token token : s.getTokens()){
 			if(token.getFeature("p").equals("Conj") && token.getFeature("feats").split("[|]")[0].equals("neven")){
 				HashSet<String> tags = new HashSet<String>();
-				ILPConstraint constraint = new ILPConstraint(0);
+				ILPConstraint constraint = new ILPConstraint(ILPConstraint.LESS_OR_EQUALS);
 				// Each outgoing edge of the conjunction in y adds one term for its link variable.
 				// Its dependent's tag goes into a set, so repeated tags count once.
 				for(Edge edge: parse.getOutgoingEdges(token)){

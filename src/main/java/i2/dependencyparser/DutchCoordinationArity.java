@@ -39,7 +39,7 @@ public class DutchCoordinationArity implements BaseConstraintExtractor {
 		ILPVariable rootDepVar = problem.getVariable("link", depRoot);
 		
 		// left branch
-		ILPConstraint leftConstraint = new ILPConstraint(1, 1.0);
+		ILPConstraint leftConstraint = new ILPConstraint(ILPConstraint.MORE_OR_EQUALS, 1.0);
 		// Child positions start at 1, so position 0 is never a candidate "cnj" dependent.
 		for(int child = 1; child < position; ++child){
 			LabelledDependency dep = new LabelledDependency(position, child, "cnj");
@@ -56,7 +56,7 @@ public class DutchCoordinationArity implements BaseConstraintExtractor {
 		}
 		
 		// right branch
-		ILPConstraint rightConstraint = new ILPConstraint(2, 1.0);
+		ILPConstraint rightConstraint = new ILPConstraint(ILPConstraint.EQUALS, 1.0);
 		for(int child = position+1; child < sentence.length(); ++child){
 			LabelledDependency dep = new LabelledDependency(position, child, "cnj");
 			ILPVariable variable = problem.getQueryVariable(dep);
@@ -80,7 +80,7 @@ public class DutchCoordinationArity implements BaseConstraintExtractor {
 		problem.getVariable("link", depRoot);
 		
 		// right branch
-		ILPConstraint rightConstraint = new ILPConstraint(2, 2.0);
+		ILPConstraint rightConstraint = new ILPConstraint(ILPConstraint.EQUALS, 2.0);
 		for(int child = position+1; child < sentence.length(); ++child){
 			LabelledDependency dep = new LabelledDependency(position, child, "cnj");
 			ILPVariable variable = problem.getQueryVariable(dep);

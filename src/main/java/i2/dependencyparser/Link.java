@@ -40,7 +40,7 @@ public class Link implements BaseConstraintExtractor
 			final ILPVariable aux = new ILPVariable("link_"+dep.getHead()+"_"+dep.getModifier(), 0, 1, false);
 			// The equality to 0 gives sum(labels) - link = 0, so the link is 1 exactly when one
 			// label is chosen; with OnlyOneHead this keeps it binary.
-			final ILPConstraint constraint = new ILPConstraint(2, 0.0);
+			final ILPConstraint constraint = new ILPConstraint(ILPConstraint.EQUALS, 0.0);
 			for( LabelledDependency label : labelled.get(dep) )
 				constraint.addTerm(1.0, problem.getQueryVariable(label));
 			constraint.addTerm(-1.0, aux);

@@ -30,7 +30,7 @@ public class NoCrossings implements IncrementalConstraintExtractor
 			if( forbidden(crossing) )
 			{			
 				// 0 <= link1 + link2 <= 1: at most one of the two crossing edges may be selected.
-				ILPConstraint constraint = new ILPConstraint(0, 1.0, 2);
+				ILPConstraint constraint = new ILPConstraint(ILPConstraint.LESS_OR_EQUALS, 1.0, 2);
 				constraint.addTerm(1.0, mapping.getVariable("link", new Dependency(crossing[0].getPair())));
 				constraint.addTerm(1.0, mapping.getVariable("link", new Dependency(crossing[1].getPair())));
 				ilp.getConstraints().add(constraint);

@@ -22,7 +22,7 @@ public class NoCrossingsExcludeRoot implements IncrementalConstraintExtractor
 		{
 			if(crossing[0].getFrom().getPosition()!=0 && crossing[1].getFrom().getPosition()!=0) {
 				// At most one of the two crossing links may be 1.
-				ILPConstraint constraint = new ILPConstraint(0, 1.0, 2);
+				ILPConstraint constraint = new ILPConstraint(ILPConstraint.LESS_OR_EQUALS, 1.0, 2);
 				constraint.addTerm(1.0, mapping.getVariable("link", new Dependency(crossing[0].getPair())));
 				constraint.addTerm(1.0, mapping.getVariable("link", new Dependency(crossing[1].getPair())));
 				ilp.getConstraints().add(constraint);

@@ -21,7 +21,7 @@ public class NoCycle implements IncrementalConstraintExtractor
 			Parse subgraph = parse.getSpanningSubgraph(cycle.getTokens());			
 			// With n tokens, at most n-1 links among them are allowed; for example, 3 tokens allow
 			// 2 links, which cannot form a cycle.
-			ILPConstraint constraint = new ILPConstraint(0, subgraph.size()-1, subgraph.size());
+			ILPConstraint constraint = new ILPConstraint(ILPConstraint.LESS_OR_EQUALS, subgraph.size()-1, subgraph.size());
 			for( TokenPair pair : subgraph.getTokenPairsWithEdges() )
 				constraint.addTerm(1.0, problem.getVariable("link", new Dependency(pair.v1().getPosition(), pair.v2().getPosition())));
 			ilp.getConstraints().add(constraint);

@@ -30,7 +30,7 @@ public class OnlyOneHead implements BaseConstraintExtractor {
             // the root a head.
             if (modifier == 0) {
                 // the root node special constraint:
-                ILPConstraint constraint = new ILPConstraint(2, 0.0);
+                ILPConstraint constraint = new ILPConstraint(ILPConstraint.EQUALS, 0.0);
                 for (Dependency link : incoming.get(modifier)) {
                     constraint.addTerm(1.0, problem.getVariable("link", link));
                 }
@@ -39,7 +39,7 @@ public class OnlyOneHead implements BaseConstraintExtractor {
                 if (constraint.getVariables().size() > 0) ilp.getConstraints().add(constraint);
             } else {
                 // the default constraint for words != root:
-                ILPConstraint constraint = new ILPConstraint(2, 1.0);
+                ILPConstraint constraint = new ILPConstraint(ILPConstraint.EQUALS, 1.0);
                 for (Dependency link : incoming.get(modifier)) {
                     constraint.addTerm(1.0, problem.getVariable("link", link));
                 }

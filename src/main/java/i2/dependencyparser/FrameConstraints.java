@@ -10,7 +10,6 @@ import i2.util.Counter;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
-import java.util.LinkedList;
 
 /**
  * A set of constraints that try to correct certain frame mistakes automatically. Currently only
@@ -44,8 +43,6 @@ public class FrameConstraints implements IncrementalConstraintExtractor {
                 int count = counts.getCount(frame);
                 int featsCount = featCounts.getCount(frame.getFeats());
                 if (featsCount > minimalFeatCount && count == 0) {
-                    new LinkedList<ILPVariable>();
-                    new LinkedList<ILPVariable>();
                     ILPVariable configuration = frame.createFrameConfiguration(parse, token, problem, ilp);
                     // Fixing the configuration to false forbids the parse from taking this exact
                     // unseen frame.

@@ -113,9 +113,9 @@ public class Evaluator implements Configurable {
 		}
 
         String confFile = options.getSet().getOption("conf").getResultValue(0);
-        String modelFile = (String) options.getSet().getData().get(0);
-		String infFile = (String) options.getSet().getData().get(1);
-		String outFile = (String) options.getSet().getData().get(2);
+        String modelFile = options.getSet().getData().get(0);
+		String infFile = options.getSet().getData().get(1);
+		String outFile = options.getSet().getData().get(2);
 
 		int sFrom = 0;
         // Open upper end when no -to is given.

@@ -98,7 +98,7 @@ public class LocalFeatureExtractorLoader {
 			LocalFeatureExtractor extractor;
 			// A single-feature line adds the extractor itself, not wrapped in a compound.
 			if (compound.size() == 1) 
-				extractor = (LocalFeatureExtractor) compound.getExtractors().iterator().next();
+				extractor = compound.getExtractors().iterator().next();
 			else 
 				extractor = compound;
 			

@@ -312,8 +312,8 @@ public class OnlineLearner {
 		if (options.getSet().isSet("burnInModel")) {
 			burnInFile = options.getSet().getOption("burnInModel").getResultValue(0);
 		}
-		String dataFile = (String)options.getSet().getData().get(0);
-		String modelOutput = (String)options.getSet().getData().get(1);
+		String dataFile = options.getSet().getData().get(0);
+		String modelOutput = options.getSet().getData().get(1);
 
 		// Read model configuration information
 		Configuration modelConf = new Configuration(modelFile);

@@ -21,7 +21,7 @@ public class DenseVectorWrapper implements Serializable {
 
 	private void readObject(ObjectInputStream ois) throws IOException,
 			ClassNotFoundException {
-		double[] values = (double[]) (double[]) ois.readObject();
+		double[] values = (double[]) ois.readObject();
 		vector = new no.uib.cipr.matrix.DenseVector(values);
 	}
 

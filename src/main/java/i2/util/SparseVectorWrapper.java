@@ -21,8 +21,8 @@ public class SparseVectorWrapper implements Serializable {
 	 */
 	private void readObject(ObjectInputStream ois) throws IOException, ClassNotFoundException {
 		int n = ois.readInt();
-		int[] indices = (int[]) (int[]) ois.readObject();
-		double[] values = (double[]) (double[]) ois.readObject();
+		int[] indices = (int[]) ois.readObject();
+		double[] values = (double[]) ois.readObject();
 		// Entries are set one by one; indices and values must have equal length.
 		vector = new no.uib.cipr.matrix.sparse.SparseVector(n);
 		for (int i = 0; i < indices.length; i++)

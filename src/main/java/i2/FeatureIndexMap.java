@@ -80,8 +80,7 @@ public class FeatureIndexMap implements Serializable {
      */
     public DenseVector loadFromFile(String mapFile) throws IOException {
         try {
-            DenseVector weights = loadFromBinary(mapFile);
-            return weights;
+            return loadFromBinary(mapFile);
         } catch(Exception e) {
             e.printStackTrace();
             return null;

@@ -9,11 +9,11 @@ import java.io.InputStream;
  */
 public class FastIO {
 	public static void main(String[] args) throws IOException, ClassNotFoundException {
-		InputStream is3 = new ByteArrayInputStream(new byte[300000000]);
-		long time7 = System.currentTimeMillis();
+		InputStream is = new ByteArrayInputStream(new byte[300000000]);
+		long time = System.currentTimeMillis();
 		byte[] buffer = new byte[300000000];
-		is3.read(buffer);
-		long delta7 = System.currentTimeMillis() - time7;
-		System.out.println("delta7 = " + delta7);
+		is.read(buffer);
+		long delta = System.currentTimeMillis() - time;
+		System.out.println("delta7 = " + delta);
 	}	
 }

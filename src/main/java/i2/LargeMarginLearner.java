@@ -152,7 +152,7 @@ public class LargeMarginLearner {
 	            ByteVectorClusterFieldReader fieldReader = new ByteVectorClusterFieldReader(buffersize,new FileInputStream(f_localFile));
 
 	            ChunkIterator<SparseVector> f_local_g_iter = new ChunkIterator<SparseVector>(new FileInputStream(f_local_gFile));
-	            ChunkIterator<SparseVector> f_globall_g_iter = new ChunkIterator<SparseVector>(new FileInputStream(f_global_gFile));
+	            ChunkIterator<SparseVector> f_global_g_iter = new ChunkIterator<SparseVector>(new FileInputStream(f_global_gFile));
 	            
 	            ChunkIterator<Object> x_iter = new ChunkIterator<Object>(new FileInputStream(xFile));
 	            ChunkIterator<Object> y_iter = new ChunkIterator<Object>(new FileInputStream(yFile));                
@@ -191,7 +191,7 @@ public class LargeMarginLearner {
 					// extractors, matching how preprocess built f_global_g for the true label.
 					f_global_b.add(baseGlobalExtractor.getFeatureVector(x, bestY).add(incGlobalExtractor.getFeatureVector(x, bestY)));
 					// read pre-calculated global feature values of the true label 
-					SparseVector f_global_g = f_globall_g_iter.next();
+					SparseVector f_global_g = f_global_g_iter.next();
 					// loss of the best found label against the true label
 					double loss = lossFunction.getLoss(y, bestY);
 					lossSum += loss;

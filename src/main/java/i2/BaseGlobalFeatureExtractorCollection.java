@@ -21,8 +21,8 @@ public class BaseGlobalFeatureExtractorCollection implements
 	}
 
     public void addToILP(ILPProblem problem, Object x, ILP ilp, DenseVector weights) {
-		for (BaseGlobalFeatureExtractor extractors : extractors) {
-			extractors.addToILP(problem, x, ilp, weights);
+		for (BaseGlobalFeatureExtractor extractor : extractors) {
+			extractor.addToILP(problem, x, ilp, weights);
 		}
 	}
 

@@ -8,12 +8,12 @@ import java.util.HashSet;
  */
 public class MultiMapSet<K, V> extends HashMap<K, HashSet<V>> {
 	public void add(K k, V v) {
-		HashSet<V> list = super.get(k);
-		if (list == null) {
-			list = new HashSet<V>();
-			put(k, list);
+		HashSet<V> set = super.get(k);
+		if (set == null) {
+			set = new HashSet<V>();
+			put(k, set);
 		}
-		list.add(v);
+		set.add(v);
 	}
 
 	@Override

@@ -13,11 +13,11 @@ public interface DataProvider extends Configurable {
 	/**
 	 * Loads the whole input as an iterator over objects.
 	 */
-	public Iterator loadData(String infFile) throws FileNotFoundException;
+	public Iterator loadData(String inFile) throws FileNotFoundException;
 
     /**
      * Restricts loading to the range given by from and to; Evaluator passes Integer.MAX_VALUE as
      * an open upper end.
      */
-    public Iterator loadData(String infFile, int from, int to) throws FileNotFoundException;
+    public Iterator loadData(String inFile, int from, int to) throws FileNotFoundException;
 }

@@ -114,7 +114,7 @@ public class Evaluator implements Configurable {
 
         String confFile = options.getSet().getOption("conf").getResultValue(0);
         String modelFile = options.getSet().getData().get(0);
-		String infFile = options.getSet().getData().get(1);
+		String inFile = options.getSet().getData().get(1);
 		String outFile = options.getSet().getData().get(2);
 
 		int sFrom = 0;
@@ -137,7 +137,7 @@ public class Evaluator implements Configurable {
 		Model model = new Model();
 		model.setConfiguration(modelConf);
 		FileOutputStream os = new FileOutputStream(outFile);
-		evaluator.evaluate(infFile, model, os, sFrom, sTo);
+		evaluator.evaluate(inFile, model, os, sFrom, sTo);
 		os.close();
 	}
 

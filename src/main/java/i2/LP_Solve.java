@@ -130,9 +130,9 @@ public class LP_Solve implements ILPSolver {
 	// operator codes: 0 = less than or equal, 1 = greater than or equal, 2 = equal
 	private String operator(int operator) {
 		switch(operator) {
-		case 0: return "<=";
-		case 1: return ">=";
-		case 2: return "=";
+		case ILPConstraint.LESS_OR_EQUALS: return "<=";
+		case ILPConstraint.MORE_OR_EQUALS: return ">=";
+		case ILPConstraint.EQUALS: return "=";
 		// Unknown operator codes fall back to equality.
 		default: return "=";
 		}

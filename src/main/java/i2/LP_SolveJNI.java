@@ -91,11 +91,11 @@ public class LP_SolveJNI implements ILPSolver {
 				weights[i] = constraint.getWeights().get(i);
 			}
 			// Constraints with an operator code other than 0, 1 or 2 are skipped.
-			if (constraint.getOperator() == 2)
+			if (constraint.getOperator() == ILPConstraint.EQUALS)
 				lp.addConstraintex(columns.length, weights, columns,LpSolve.EQ, constraint.getRightHandSide());
-			else if (constraint.getOperator() == 0)
+			else if (constraint.getOperator() == ILPConstraint.LESS_OR_EQUALS)
 				lp.addConstraintex(columns.length, weights, columns,LpSolve.LE, constraint.getRightHandSide()) ;
-			else if (constraint.getOperator() == 1)
+			else if (constraint.getOperator() == ILPConstraint.MORE_OR_EQUALS)
 				lp.addConstraintex(columns.length, weights, columns,LpSolve.GE, constraint.getRightHandSide());
 		}
 		lp.setAddRowmode(false);	

@@ -117,7 +117,7 @@ public class BPMPDSolverTestCase extends TestCase {
 		BPMPDSolver.setObjectiveFunction(obj);
 
 		// Sized to maxn because the primal result is written into this array by the native code.
-		double[] primal = new double[15];
+		double[] primal = new double[maxn];
 		double[] opt = new double[2];
 		int code = BPMPDSolver.solve(primal, opt);
 

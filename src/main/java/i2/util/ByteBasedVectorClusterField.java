@@ -79,11 +79,11 @@ public class ByteBasedVectorClusterField implements VectorClusterField {
         this.clusterCount = clusterCount;
         this.vectorCount = vectorCount;
         // The first 4 bytes are filled in later by finish().
-        current = offset + 4; // leave room for total length
+        current = offset + INT_SIZE; // leave room for total length
         writeInt(data, clusterCount, current);
-        current += 4;
+        current += INT_SIZE;
         writeInt(data, vectorCount, current);
-        current += 4;
+        current += INT_SIZE;
     }
 
     public byte[] getData() { return data; }
@@ -105,42 +105,42 @@ public class ByteBasedVectorClusterField implements VectorClusterField {
         int pointer = offset + 12;
         for (int i = 0; i < clusterCount; i++) {
             int memberCount = readInt(data, pointer);
-            pointer += 4;
+            pointer += INT_SIZE;
             // The cluster's sparse vector starts right after its memberCount member indices.
-            int vectorPointer = pointer + memberCount * 4;
+            int vectorPointer = pointer + memberCount * INT_SIZE;
             int vectorSize = readInt(data, vectorPointer);
-            vectorPointer += 4;
+            vectorPointer += INT_SIZE;
             double dot = 0;
             SparseVector clusterVector = new SparseVector(size);
             for (int e = 0; e < vectorSize; e++) {
                 int index = readInt(data, vectorPointer);
                 // Values sit in a block right after the indices, vectorSize*4 bytes ahead.
-                int value = readInt(data, vectorPointer + vectorSize * 4);
+                int value = readInt(data, vectorPointer + vectorSize * INT_SIZE);
                 clusterVector.set(index, value);
-                vectorPointer += 4;
+                vectorPointer += INT_SIZE;
             }
             for (int m = 0; m < memberCount; m++) {
                 int index = readInt(data, pointer);
-                pointer += 4;
+                pointer += INT_SIZE;
                 result.get(index).add(clusterVector);
             }
             // Skips the size int and the index and value blocks, each 4*vectorSize bytes.
-            pointer += 4 + 4 * vectorSize * 2;
+            pointer += INT_SIZE + INT_SIZE * vectorSize * 2;
         }
         // The singleton section is present only when the flag int equals 1.
         boolean hasSingletonVectors = readInt(data, pointer) == 1.;
-        pointer += 4;
+        pointer += INT_SIZE;
         if (hasSingletonVectors) {
             for (int i = 0; i < vectorCount; i++) {
                 int vectorSize = readInt(data, pointer);
-                pointer += 4;
+                pointer += INT_SIZE;
                 for (int e = 0; e < vectorSize; e++) {
                     int index = readInt(data, pointer);
-                    int value = readInt(data, pointer + vectorSize * 4);
+                    int value = readInt(data, pointer + vectorSize * INT_SIZE);
                     result.get(i).set(index, value);
-                    pointer += 4;
+                    pointer += INT_SIZE;
                 }
-                pointer += vectorSize * 4;
+                pointer += vectorSize * INT_SIZE;
             }
         }
         return result;
@@ -148,10 +148,10 @@ public class ByteBasedVectorClusterField implements VectorClusterField {
 
     public void addCluster(Collection<Integer> cluster, SparseVector vector) {
         writeInt(data, cluster.size(), current);
-        current += 4;
+        current += INT_SIZE;
         for (int i : cluster) {
             writeInt(data, i, current);
-            current += 4;
+            current += INT_SIZE;
         }
         addSparseVector(vector);
     }
@@ -159,10 +159,10 @@ public class ByteBasedVectorClusterField implements VectorClusterField {
 
     public void addCluster(Collection<Integer> cluster, FastSparseVector vector) {
         writeInt(data, cluster.size(), current);
-        current += 4;
+        current += INT_SIZE;
         for (int i : cluster) {
             writeInt(data, i, current);
-            current += 4;
+            current += INT_SIZE;
         }
         addSparseVector(vector);
     }
@@ -174,22 +174,22 @@ public class ByteBasedVectorClusterField implements VectorClusterField {
     public void addSparseVector(SparseVector vector) {
         int length = vector.getUsed();
         writeInt(data, length, current);
-        current += 4;
+        current += INT_SIZE;
         for (int index : vector.getIndices()) {
             writeInt(data, index, current);
             int value = (int) vector.get(index);
             assert value >= 0;
-            writeInt(data, value, current + length * 4);
-            current += 4;
+            writeInt(data, value, current + length * INT_SIZE);
+            current += INT_SIZE;
         }
         // The loop moved past the indices only; this skips the value block.
-        current += length * 4;
+        current += length * INT_SIZE;
     }
 
     public void addSparseVector(FastSparseVector vector) {
         int length = vector.getUsed();
         writeInt(data, length, current);
-        current += 4;
+        current += INT_SIZE;
         int[] rawIndices = vector.getRawIndices();
         byte[] rawData = vector.getRawData();
         for (int i = 0; i < vector.getUsed(); i++) {
@@ -197,10 +197,10 @@ public class ByteBasedVectorClusterField implements VectorClusterField {
             int value = rawData[i];
             writeInt(data, index, current);
             assert value >= 0;
-            writeInt(data, value, current + length * 4);
-            current += 4;
+            writeInt(data, value, current + length * INT_SIZE);
+            current += INT_SIZE;
         }
-        current += length * 4;
+        current += length * INT_SIZE;
     }
 
     /**
@@ -223,33 +223,33 @@ public class ByteBasedVectorClusterField implements VectorClusterField {
         int pointer = offset + 12;
         for (int i = 0; i < clusterCount; i++) {
             int memberCount = readInt(data, pointer);
-            pointer += 4;
-            int vectorPointer = pointer + memberCount * 4;
+            pointer += INT_SIZE;
+            int vectorPointer = pointer + memberCount * INT_SIZE;
             int vectorSize = readInt(data, vectorPointer);
-            vectorPointer += 4;
+            vectorPointer += INT_SIZE;
             double dot = 0.;
             for (int e = 0; e < vectorSize; e++) {
-                dot += denseData[readInt(data, vectorPointer)] * readInt(data, vectorPointer + vectorSize * 4);
-                vectorPointer += 4;
+                dot += denseData[readInt(data, vectorPointer)] * readInt(data, vectorPointer + vectorSize * INT_SIZE);
+                vectorPointer += INT_SIZE;
             }
             for (int m = 0; m < memberCount; m++) {
                 int index = readInt(data, pointer);
-                pointer += 4;
+                pointer += INT_SIZE;
                 result[index] += dot;
             }
-            pointer += 4 + 4 * vectorSize * 2;
+            pointer += INT_SIZE + INT_SIZE * vectorSize * 2;
         }
         boolean hasSingletonVectors = readInt(data, pointer) == 1.;
-        pointer += 4;
+        pointer += INT_SIZE;
         if (hasSingletonVectors) {
             for (int i = 0; i < vectorCount; i++) {
                 int vectorSize = readInt(data, pointer);
-                pointer += 4;
+                pointer += INT_SIZE;
                 for (int e = 0; e < vectorSize; e++) {
-                    result[i] += denseData[readInt(data, pointer)] * readInt(data, pointer + vectorSize * 4);
-                    pointer += 4;
+                    result[i] += denseData[readInt(data, pointer)] * readInt(data, pointer + vectorSize * INT_SIZE);
+                    pointer += INT_SIZE;
                 }
-                pointer += vectorSize * 4;
+                pointer += vectorSize * INT_SIZE;
             }
         }
         return result;
@@ -277,7 +277,7 @@ public class ByteBasedVectorClusterField implements VectorClusterField {
         DenseVector weights = new DenseVector(100);
         Arrays.fill(weights.getData(), 1);
         System.out.println(Arrays.toString(field.dot(weights)));
-        byte[] buffer = new byte[4];
+        byte[] buffer = new byte[INT_SIZE];
         writeInt(buffer, 12124123, 0);
         System.out.println(readInt(buffer, 0));
     }
@@ -287,7 +287,7 @@ public class ByteBasedVectorClusterField implements VectorClusterField {
      */
     public void setHasSingletonClusters(boolean b) {
         writeInt(data, b ? 1 : 0, current);
-        current += 4;
+        current += INT_SIZE;
     }
 
     /* (non-Javadoc)
@@ -296,7 +296,7 @@ public class ByteBasedVectorClusterField implements VectorClusterField {
     public void loadFromBuffer() {
         // Reads only the header; the body is parsed when getVectors or dot is called.
         length = readInt(data, offset);
-        clusterCount = readInt(data, offset + 4);
+        clusterCount = readInt(data, offset + INT_SIZE);
         vectorCount = readInt(data, offset + 8);
     }
 }

@@ -477,7 +477,7 @@ public class LargeMarginLearner {
 	
 	/**
 	 * A Hildreth-style coordinate method for max-margin duals with constraints a_i·w >= b_i and
-	 * alpha >= 0. It returns the multipliers alpha and is not called from the shown code.
+	 * alpha >= 0. It returns the multipliers alpha and is never called.
 	 */
 	@SuppressWarnings("unused")
 	private double[] hildreth(DenseVector[] a, double[] b) {

@@ -40,7 +40,7 @@ public class LP_SolveJNI implements ILPSolver {
 			Stopwatch timer = new Stopwatch();
 			// Starts with zero rows and one column per variable; columns are 1-based.
 			lp = LpSolve.makeLp(0, ilp.getVariables().size());
-			lp.setVerbose(0);
+			lp.setVerbose(LpSolve.NEUTRAL);
 			indices = new HashMap<ILPVariable, Integer>(ilp.getVariables().size());
 			int index = 1;
 			for (ILPVariable variable : ilp.getVariables()) {

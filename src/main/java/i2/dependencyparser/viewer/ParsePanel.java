@@ -416,9 +416,8 @@ protected void paintArrow(Graphics2D g2d, float x1, float y1, float mx, float my
 	float ex = p2x-cx + x1 > x2 ? -3 : 3;
 	float ey = p2y-cy;
 	float norm = (float) Math.sqrt(ex*ex+ey*ey);
-	float abs_e = norm;
-	ex /= abs_e;
-	ey /= abs_e;
+	ex /= norm;
+	ey /= norm;
 
 	path.quadTo(cx, cy, p2x, p2y);
 
